@@ -1,0 +1,12 @@
+package com.renvebex.simpleluach;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.renvebex.simpleluach";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "5.9.7";
+  public static final int VERSION_CODE = 128;
+}

@@ -1,0 +1,7 @@
+package com.renvebex.simpleluach.common;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CommonAndroid {
+}
