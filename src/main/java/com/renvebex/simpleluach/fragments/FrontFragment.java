@@ -30,8 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import net.sourceforge.zmanim.hebrewcalendar.HebrewDateFormatter;
-import net.sourceforge.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
 
 /**
  * Front page with the civil and Jewish dates, the zmanim list, a daily Tehilim or holiday line,

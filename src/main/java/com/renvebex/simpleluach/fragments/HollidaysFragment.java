@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import net.sourceforge.zmanim.hebrewcalendar.HebrewDateFormatter;
-import net.sourceforge.zmanim.hebrewcalendar.JewishCalendar;
-import net.sourceforge.zmanim.util.GeoLocation;
+import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
 
 /**
  * Lists Yom Tov, fast and Chanukah days for the coming year, grouped under Gregorian month

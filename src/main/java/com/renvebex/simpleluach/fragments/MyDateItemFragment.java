@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import net.sourceforge.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
 
 public class MyDateItemFragment extends BaseFragment {
 	private MyDateFutureListAdapter listAdapter;

@@ -31,8 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import net.sourceforge.zmanim.hebrewcalendar.HebrewDateFormatter;
-import net.sourceforge.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
 
 import org.json.JSONObject;
 
@@ -102,6 +102,13 @@ public class MyJewishDatesFragment extends BaseFragment implements View.OnClickL
 			}
 		});
 
+		// A long press on a date offers edit/delete through longClick.
+		expandableListView.setOnItemLongClickListener((parent, view, position, id) -> {
+			long packed = expandableListView.getExpandableListPosition(position);
+			if (ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) return false;
+			longClick(ExpandableListView.getPackedPositionGroup(packed), ExpandableListView.getPackedPositionChild(packed));
+			return true;
+		});
 
 		expandableListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 

@@ -3,7 +3,7 @@ package com.renvebex.simpleluach.fragments;
 import android.os.Bundle;
 
 import com.renvebex.simpleluach.R;
-import com.takisoft.fix.support.v7.preference.PreferenceFragmentCompat;
+import com.takisoft.preferencex.PreferenceFragmentCompat;
 
 public class SettingsFragment extends PreferenceFragmentCompat {
 

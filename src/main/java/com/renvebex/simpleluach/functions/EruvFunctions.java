@@ -79,12 +79,8 @@ public class EruvFunctions implements Constants {
 			    // downloaded. Otherwise the file is refreshed only when the server update time is
 			    // later.
 			    if (file.lastModified() < item.getUpdated()) {
-			        URL url;
-					url = new URL(getEruvKML + item.getKey());
-					
-					URLConnection connection = url.openConnection();
-				    
-					inputStream = connection.getInputStream();
+					inputStream = getKml(item.getKey());
+					if (inputStream == null) throw new IOException("KML not fetched: " + item.getKey());
 				    DataInputStream stream;
 					stream = new DataInputStream(inputStream);
 					

@@ -22,6 +22,6 @@ public class ServerFunctions {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return jsonParser.getJSONFromUrl("https://maps.googleapis.com/maps/api/place/autocomplete/json?key=YOUR_GOOGLE_PLACES_API_KEY\n&input=" + term + "&types=geocode&sensor=false", new ArrayList());
+		return jsonParser.getJSONFromUrl("https://maps.googleapis.com/maps/api/place/autocomplete/json?key=YOUR_GOOGLE_PLACES_API_KEY&input=" + term + "&types=geocode&sensor=false", new ArrayList());
 	}
 }

@@ -34,11 +34,11 @@ import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import net.sourceforge.zmanim.ComplexZmanimCalendar;
-import net.sourceforge.zmanim.ZmanimCalendar;
-import net.sourceforge.zmanim.hebrewcalendar.JewishCalendar;
-import net.sourceforge.zmanim.hebrewcalendar.JewishDate;
-import net.sourceforge.zmanim.util.GeoLocation;
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
+import com.kosherjava.zmanim.ZmanimCalendar;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.hebrewcalendar.JewishDate;
+import com.kosherjava.zmanim.util.GeoLocation;
 
 public class ZmanimWidgetSmallActivity extends AppWidgetProvider {
 	/**
@@ -154,7 +154,7 @@ public String timeFormat;
 
 		JewishCalendar jc = new JewishCalendar(cal);
 
-		String dafYomi = jc.getDafYomiBavli();
+		com.kosherjava.zmanim.hebrewcalendar.Daf dafYomi = jc.getDafYomiBavli();
 
 		
 		
