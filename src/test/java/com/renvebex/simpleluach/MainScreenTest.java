@@ -1,0 +1,42 @@
+package com.renvebex.simpleluach;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    @Test
+    public void mainScreenShowsDrawerTabsAndTodaysJewishDate() {
+        Tasks.install();
+        SimpleLuachActivity activity = Robolectric.buildActivity(SimpleLuachActivity.class).setup().get();
+        Tasks.settle();
+
+        ExpandableListView drawer = activity.findViewById(R.id.left_drawer);
+        assertTrue(drawer.getExpandableListAdapter().getGroupCount() > 0);
+        String[] settingsItems = activity.getResources().getStringArray(R.array.settings_nav_items);
+        assertEquals(activity.getString(R.string.settings), settingsItems[0]);
+
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.today), pager.getAdapter().getPageTitle(0));
+        assertEquals(activity.getString(R.string.Holidays), pager.getAdapter().getPageTitle(3));
+
+        JewishCalendar today = new JewishCalendar();
+        TextView jewishDay = activity.findViewById(R.id.jewishDay);
+        assertEquals(String.valueOf(today.getJewishDayOfMonth()), jewishDay.getText().toString());
+        TextView jewishYear = activity.findViewById(R.id.jewishYear);
+        assertEquals(String.valueOf(today.getJewishYear()), jewishYear.getText().toString());
+    }
+}
