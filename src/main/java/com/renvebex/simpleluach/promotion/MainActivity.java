@@ -61,22 +61,8 @@ public class MainActivity extends BaseFragment implements BillingProcessor.IBill
 			Toast.makeText(getActivity(), getString(R.string.account_billing_error, errorCode), Toast.LENGTH_LONG).show();
 	}
 
-	/**
-	 * A donation whose result was not delivered (the subscription tab was gone) is still owned:
-	 * it is found here and consumed.
-	 */
 	@Override
-	public void onBillingInitialized() {
-		if (rootView == null || !bp.loadOwnedPurchasesFromGoogle())
-			return;
-		ViewGroup buttons = (ViewGroup) rootView.findViewById(R.id.donation_buttons);
-		for (int i = 0; i < buttons.getChildCount(); i++) {
-			Object productId = buttons.getChildAt(i).getTag();
-			if (productId != null && bp.isPurchased(productId.toString()))
-				onProductPurchased(productId.toString(), null);
-		}
-	}
-
+	public void onBillingInitialized() {}
 	@Override
 	public void onPurchaseHistoryRestored() {}
 
