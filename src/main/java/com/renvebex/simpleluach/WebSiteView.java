@@ -19,9 +19,10 @@ public class WebSiteView extends BaseActionBarActivity {
         setContentView(R.layout.activity_web_site_view);
 
         Toolbar actionBar = (Toolbar) findViewById(R.id.action_bar);
+        // Set before setSupportActionBar, or the activity label replaces it once created.
+        actionBar.setTitle(getIntent().getStringExtra("TITLE"));
         setSupportActionBar(actionBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(getIntent().getStringExtra("TITLE"));
         actionBar.setNavigationOnClickListener(v -> finish());
 
         WebView webView = (WebView) findViewById(R.id.webView);

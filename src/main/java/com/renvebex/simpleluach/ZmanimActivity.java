@@ -27,9 +27,10 @@ public class ZmanimActivity extends BaseActionBarActivity {
         GregorianCalendar day = new GregorianCalendar(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]), Integer.parseInt(parts[0]));
 
         Toolbar actionBar = (Toolbar) findViewById(R.id.action_bar);
+        // Set before setSupportActionBar, or the activity label replaces it once created.
+        actionBar.setTitle(DateFormat.getDateInstance(DateFormat.LONG).format(day.getTime()));
         setSupportActionBar(actionBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(DateFormat.getDateInstance(DateFormat.LONG).format(day.getTime()));
         actionBar.setNavigationOnClickListener(v -> finish());
 
         initLayout(date);
