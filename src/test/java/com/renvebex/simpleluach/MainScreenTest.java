@@ -33,10 +33,13 @@ public class MainScreenTest {
         assertEquals(activity.getString(R.string.today), pager.getAdapter().getPageTitle(0));
         assertEquals(activity.getString(R.string.Holidays), pager.getAdapter().getPageTitle(3));
 
+        // After sunset the tab shows the coming Jewish day.
         JewishCalendar today = new JewishCalendar();
-        TextView jewishDay = activity.findViewById(R.id.jewishDay);
-        assertEquals(String.valueOf(today.getJewishDayOfMonth()), jewishDay.getText().toString());
-        TextView jewishYear = activity.findViewById(R.id.jewishYear);
-        assertEquals(String.valueOf(today.getJewishYear()), jewishYear.getText().toString());
+        JewishCalendar tomorrow = new JewishCalendar();
+        tomorrow.forward(java.util.Calendar.DATE, 1);
+        String shown = ((TextView) activity.findViewById(R.id.jewishDay)).getText() + " "
+                + ((TextView) activity.findViewById(R.id.jewishYear)).getText();
+        assertTrue(shown, shown.equals(today.getJewishDayOfMonth() + " " + today.getJewishYear())
+                || shown.equals(tomorrow.getJewishDayOfMonth() + " " + tomorrow.getJewishYear()));
     }
 }
