@@ -334,6 +334,7 @@ public class MyJewishDatesFragment extends BaseFragment implements View.OnClickL
 
                                 // need to reload the List.
                                 // Will check if a particular Date view, or the 'all list' is displayed.
+                                times.clear();
                                 if (date_month_year != null) {
                                     // Reloads into the same collections the adapter already holds,
                                     // so refreshListNoReload only has to notify it.
