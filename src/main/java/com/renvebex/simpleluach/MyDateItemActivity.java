@@ -24,9 +24,9 @@ public class MyDateItemActivity extends BaseActionBarActivity {
         MyDateItem myDateItem = (MyDateItem) getIntent().getSerializableExtra("MyDateItem");
 
         Toolbar actionBar = (Toolbar) findViewById(R.id.action_bar);
+        actionBar.setTitle(myDateItem.getName());
         setSupportActionBar(actionBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(myDateItem.getName());
         actionBar.setNavigationOnClickListener(v -> finish());
 
         MyDateItemFragment fragment = (MyDateItemFragment) getSupportFragmentManager().findFragmentById(R.id.myDateItemFragment);

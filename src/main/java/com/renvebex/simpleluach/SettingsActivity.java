@@ -18,9 +18,9 @@ public class SettingsActivity extends BaseActionBarActivity {
         setContentView(R.layout.activity_settings);
 
         Toolbar actionBar = (Toolbar) findViewById(R.id.action_bar);
+        actionBar.setTitle(R.string.settings);
         setSupportActionBar(actionBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(R.string.settings);
         actionBar.setNavigationOnClickListener(v -> finish());
 
         setResult(RESULT_OK);
