@@ -592,7 +592,7 @@ public class SimpleLuachActivity extends BaseActionBarActivity{
 			SimpleJewishCalendarFragment.simpleJewishCalendarFragment.setGridCellAdapterToDate();
 			AlarmsHelper.setAlarms(this);
 		}
-		// These branches rely on the static fragment references already being set.
+		// The 101 and 102 results come from the dates tab, so its static reference is set.
 		if (requestCode == 101 && resultCode == RESULT_OK){
 			MyJewishDatesFragment.myJewishDatesFragment.update();
 
@@ -604,7 +604,8 @@ public class SimpleLuachActivity extends BaseActionBarActivity{
 		if (requestCode == 300 && resultCode == RESULT_OK){
 			userProfileLogin.setText(R.string.login);
 			userProfileBox.setVisibility(View.GONE);
-			MyJewishDatesFragment.myJewishDatesFragment.update();
+			// The dates tab may not be created yet after a logout from the drawer; it loads afresh when it is.
+			if (MyJewishDatesFragment.myJewishDatesFragment != null) MyJewishDatesFragment.myJewishDatesFragment.update();
 		}
 		if (requestCode == 301 && resultCode == RESULT_OK){
 			userProfileLogin.setText(R.string.profile);
