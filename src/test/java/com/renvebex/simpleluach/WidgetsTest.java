@@ -1,0 +1,84 @@
+package com.renvebex.simpleluach;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.*;
+import android.content.ComponentName;
+import android.view.View;
+import android.widget.*;
+
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+import com.renvebex.simpleluach.widgets.*;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetsTest.ShadowHomeScreen.class)
+public class WidgetsTest {
+    /** Robolectric's widget host drops updates sent to a provider's ComponentName, as the providers send them. */
+    @Implements(AppWidgetManager.class)
+    public static class ShadowHomeScreen extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    private View widget(Class<? extends AppWidgetProvider> provider, int layout) {
+        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        return home.getViewFor(home.createWidget(provider, layout));
+    }
+
+    private static String text(View widget, int id) {
+        return ((TextView) widget.findViewById(id)).getText().toString();
+    }
+
+    private static String omer(JewishCalendar day) {
+        return day.getDayOfOmer() > 0 ? "Day of Omer: " + day.getDayOfOmer() : "It is not Omer yet.";
+    }
+
+    @Test
+    public void eachProviderFillsItsViews() {
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar now = Calendar.getInstance();
+        SimpleDateFormat dayMonth = new SimpleDateFormat("dd MMMM");
+        String civil = dayMonth.format(now.getTime()) + ", " + now.get(Calendar.YEAR);
+
+        View small = widget(ZmanimWidgetSmallActivity.class, R.layout.widget_small);
+        assertTrue(text(small, R.id.widget_dateview).endsWith("\n" + civil));
+        assertTrue(text(small, R.id.widget_shabbat_starts).matches("[^:\n]+: \\d{1,2}:\\d\\d\n"));
+
+        View big = widget(ZmanimWidgetBigActivity.class, R.layout.widget);
+        assertTrue(text(big, R.id.widget_dateview).endsWith("\n" + civil));
+        String list = text(big, R.id.widget_shabbat_starts);
+        String masechta = new JewishCalendar(now).getDafYomiBavli().getMasechtaTransliterated();
+        assertTrue(list, list.startsWith("\nDaf Yomi: " + masechta + " "));
+        for (int zman : new int[] {R.string.NetzhaChama, R.string.Chatzot, R.string.Shkiah, R.string.TzethaKochavim})
+            assertTrue(list, list.matches("(?s).*\n" + Pattern.quote(app.getString(zman)) + ": \\d{1,2}:\\d\\d\n.*"));
+
+        View omerView = widget(ZmanimWidgetOmerActivity.class, R.layout.widget_omer);
+        JewishCalendar day = new JewishCalendar(now); // the count moves on at sunset
+        String omerText = text(omerView, R.id.widget_shabbat_starts), today = omer(day);
+        day.forward(Calendar.DATE, 1);
+        assertTrue(omerText, omerText.equals(today) || omerText.equals(omer(day)));
+
+        View shabbat = widget(ShabbatWidgetMediumActivity.class, R.layout.widget_shabbat_medium);
+        Calendar saturday = (Calendar) now.clone();
+        saturday.add(Calendar.DATE, Calendar.SATURDAY - now.get(Calendar.DAY_OF_WEEK));
+        assertEquals(dayMonth.format(saturday.getTime()), text(shabbat, R.id.widget_shabbat_ends));
+        saturday.add(Calendar.DATE, -1);
+        assertEquals(dayMonth.format(saturday.getTime()), text(shabbat, R.id.widget_shabbat_starts));
+        assertTrue((text(shabbat, R.id.widget_shabbat_starts_time) + " " + text(shabbat, R.id.widget_shabbat_end_time)).matches("\\d{1,2}:\\d\\d \\d{1,2}:\\d\\d"));
+        assertFalse(text(shabbat, R.id.widget_dateview).isEmpty());
+    }
+}
