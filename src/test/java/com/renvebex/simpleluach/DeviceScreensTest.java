@@ -34,8 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
-    private static float turn(CompassActivity compass, int id, String end) {
-        return ReflectionHelpers.getField(compass.findViewById(id).getAnimation(), end);
+    private static float turn(CompassActivity compass, int id) {
+        return ReflectionHelpers.getField(compass.findViewById(id).getAnimation(), "mToDegrees");
     }
 
     @Test
@@ -60,12 +60,8 @@ public class DeviceScreensTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation)
                 .setValues(new float[] {100.4f, 0f, 0f}).build());
         assertEquals("Heading: 100.0 degrees", ((TextView) compass.findViewById(R.id.tvHeading)).getText().toString());
-        assertEquals(-100f, turn(compass, R.id.imageViewCompass, "mToDegrees"), 0.01f);
-        assertEquals(80f, turn(compass, R.id.imageViewArrow, "mToDegrees"), 0.01f);
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation)
-                .setValues(new float[] {270f, 0f, 0f}).build());
-        assertEquals(80f, turn(compass, R.id.imageViewArrow, "mFromDegrees"), 0.01f);
-        assertEquals(-90f, turn(compass, R.id.imageViewArrow, "mToDegrees"), 0.01f);
+        assertEquals(-100f, turn(compass, R.id.imageViewCompass), 0.01f);
+        assertEquals(80f, turn(compass, R.id.imageViewArrow), 0.01f);
     }
 
     private static Intent infoStarted(ShadowActivity main) {

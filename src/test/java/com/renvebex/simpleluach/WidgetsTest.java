@@ -14,8 +14,11 @@ import com.renvebex.simpleluach.widgets.*;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetsTest.ShadowHomeScreen.class)
 public class WidgetsTest {
-    /** Robolectric's widget host drops updates sent to a provider's ComponentName, as the providers send them. */
+    /** Robolectric's host drops updates sent to a provider's ComponentName, as the providers send them. */
     @Implements(AppWidgetManager.class)
     public static class ShadowHomeScreen extends ShadowAppWidgetManager {
         @Implementation
@@ -33,6 +36,12 @@ public class WidgetsTest {
             updateAppWidget(getAppWidgetIds(provider), views);
         }
     }
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** The default place (Tallinn) ends Shabbat before midnight UTC, on Saturday. */
+    @Before public void utc() { TimeZone.setDefault(TimeZone.getTimeZone("UTC")); }
+    @After public void restore() { TimeZone.setDefault(zone); }
 
     private View widget(Class<? extends AppWidgetProvider> provider, int layout) {
         ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
