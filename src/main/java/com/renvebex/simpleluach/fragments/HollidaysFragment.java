@@ -136,7 +136,7 @@ public class HollidaysFragment extends BaseFragment {
         String Lat = settings.getString("lat", "59.43695");
         String Lng = settings.getString("lng", "24.75352");
         String Location = settings.getString("location", "Tallinn, Estonia");
-        String timeZoneID = settings.getString("timezoneId", TimeZone.getDefault().toString());
+        String timeZoneID = settings.getString("timezoneId", TimeZone.getDefault().getID());
         TimeZone timeZone = TimeZone.getTimeZone(timeZoneID);
         String timeFormat = settings.getString("timeFormat", "24h");
 

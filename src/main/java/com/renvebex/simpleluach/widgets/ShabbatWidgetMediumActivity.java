@@ -74,7 +74,7 @@ public class ShabbatWidgetMediumActivity extends AppWidgetProvider {
 
 		double latitude = Double.parseDouble(lat);
 		double longitude = Double.parseDouble(lng);
-		TimeZone timeZone = TimeZone.getTimeZone(settings.getString("timezoneId", TimeZone.getDefault().toString()));
+		TimeZone timeZone = TimeZone.getTimeZone(settings.getString("timezoneId", TimeZone.getDefault().getID()));
 
 		Boolean timezoneOverride = pref.getBoolean("timezoneOverride", false);
 		// The default offset is whole hours, e.g. 7200000 / 3600000 gives "2"; an override such as

@@ -96,7 +96,7 @@ public class ZmanimWidgetBigActivity extends AppWidgetProvider {
 		double longitude = Double.parseDouble(lng);
 
 		// TimeZone.getTimeZone returns GMT for any ID it does not recognize.
-		TimeZone timeZone = TimeZone.getTimeZone(settings.getString("timezoneId", TimeZone.getDefault().toString()));
+		TimeZone timeZone = TimeZone.getTimeZone(settings.getString("timezoneId", TimeZone.getDefault().getID()));
 
 		Boolean timezoneOverride = pref.getBoolean("timezoneOverride", false);
 		// The default offset is whole hours, e.g. 10800000 / 3600000 gives "3"; an override like
