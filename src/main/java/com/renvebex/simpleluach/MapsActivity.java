@@ -36,6 +36,6 @@ public class MapsActivity extends BaseActionBarActivity {
 
     @Override
     public void setTitle(String cityName) {
-        actionBar.setTitle(cityName);
+        getSupportActionBar().setTitle(cityName);
     }
 }

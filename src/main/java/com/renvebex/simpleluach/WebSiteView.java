@@ -21,7 +21,7 @@ public class WebSiteView extends BaseActionBarActivity {
         Toolbar actionBar = (Toolbar) findViewById(R.id.action_bar);
         setSupportActionBar(actionBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(getIntent().getStringExtra("TITLE"));
+        getSupportActionBar().setTitle(getIntent().getStringExtra("TITLE"));
         actionBar.setNavigationOnClickListener(v -> finish());
 
         WebView webView = (WebView) findViewById(R.id.webView);

@@ -215,6 +215,7 @@ public class MapsFragment extends BaseFragment implements GoogleMap.OnInfoWindow
 			// Clearing removes every marker, synagogue markers included, before the location
 			// marker is added again.
 			mMap.clear(); // clean map
+			dataMarkerMap.clear(); // the cleared synagogues are drawn again below
 			// The snippet shows the raw coordinates; with the fallbacks it reads "31.768858,
 			// 35.213799".
 			marker = mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).title(location)
