@@ -291,7 +291,7 @@ public class StubServer {
         return new JSONObject().put("synagogues", slice(near, (page - 1) * SYNAGOGUE_PAGE, SYNAGOGUE_PAGE));
     }
 
-    /** All eruvs, or those whose name or location holds the pattern; pages of ERUV_PAGE from 0. */
+    /** All eruvs, or those whose name or location holds the pattern; pages of ERUV_PAGE counted from 1, 0 being the first too. */
     private JSONObject eruvs(String pattern, int page) throws JSONException {
         String q = pattern == null ? "" : pattern.trim().toLowerCase(Locale.ROOT);
         List<JSONObject> found = new ArrayList<>();
@@ -303,7 +303,7 @@ public class StubServer {
                 found.add(out);
             }
         }
-        return new JSONObject().put("eruvs", slice(found, page * ERUV_PAGE, ERUV_PAGE));
+        return new JSONObject().put("eruvs", slice(found, (Math.max(1, page) - 1) * ERUV_PAGE, ERUV_PAGE));
     }
 
     private void kml(HttpExchange ex, String key) throws IOException, JSONException {

@@ -142,7 +142,7 @@ public class MapAndLocationTest {
         EruvActivity activity = Robolectric.buildActivity(EruvActivity.class).setup().get();
         Tasks.settle();
         ListView list = activity.findViewById(android.R.id.list);
-        // Page 0 holds ten eruvs; the scroll listener then asks for page 1 with the last two.
+        // The first page holds ten eruvs; the scroll listener then asks for page 2 with the last two.
         List<String> all = names(list);
         assertEquals(12, all.size());
         assertEquals("Pico-Robertson Eruv", all.get(11));

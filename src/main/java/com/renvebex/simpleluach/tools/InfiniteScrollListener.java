@@ -3,9 +3,9 @@ package com.renvebex.simpleluach.tools;
 import android.widget.AbsListView;
 
 /**
- * Calls loadMore when fewer than visibleThreshold rows remain below the visible ones, with the
- * number of pages shown so far: the index of the next page, as pages are counted from 0. A list
- * that shrinks (replaced or cleared) starts over, the rows it then holds counting as page 0.
+ * Calls loadMore when fewer than visibleThreshold rows remain below the visible ones. Pages are
+ * counted from 1 for the rows already shown, so the first call asks for page 2. Once the list has
+ * grown the next page may be asked for; a list that shrinks (replaced or cleared) starts over.
  */
 public abstract class InfiniteScrollListener implements AbsListView.OnScrollListener {
 
@@ -24,8 +24,8 @@ public abstract class InfiniteScrollListener implements AbsListView.OnScrollList
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (totalItemCount < previousTotal) {
             currentPage = 0;
-            previousTotal = 0;
-            loading = true;
+            previousTotal = totalItemCount;
+            loading = totalItemCount == 0;
         }
         if (loading && totalItemCount > previousTotal) {
             loading = false;
@@ -34,7 +34,7 @@ public abstract class InfiniteScrollListener implements AbsListView.OnScrollList
         }
         if (!loading && firstVisibleItem + visibleItemCount + visibleThreshold >= totalItemCount) {
             loading = true;
-            loadMore(currentPage, totalItemCount);
+            loadMore(currentPage + 1, totalItemCount);
         }
     }
 
