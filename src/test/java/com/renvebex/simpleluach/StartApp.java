@@ -14,6 +14,9 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.renvebex.simpleluach.functions.DatesFunctions;
+import com.renvebex.simpleluach.items.MyDateItem;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -48,6 +51,22 @@ public class StartApp {
             here.setLongitude(35.2345);
             shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+            // The app leaves some cursors open; keep the leak reports out of this run's output.
+            dalvik.system.CloseGuard.setEnabled(false);
+            // Two personal dates, as a user would have added them, so the My dates tab has content.
+            String[][] dates = {{"Grandfather's yahrzeit", "yahrzeit", "1995-2-14"}, {"Wedding", "anniversary", "2010-5-20"}};
+            for (String[] date : dates) {
+                MyDateItem item = new MyDateItem();
+                item.setName(date[0]);
+                item.setNotes("");
+                item.setType(date[1]);
+                item.setGdate(date[2]);
+                item.setJdate("");
+                item.setGdateString("");
+                item.setUniqueId(date[0]);
+                item.setUpdated(System.currentTimeMillis());
+                new DatesFunctions(app).save(item);
+            }
             Tasks.install();
 
             SimpleLuachActivity activity = Robolectric.buildActivity(SimpleLuachActivity.class).setup().get();
