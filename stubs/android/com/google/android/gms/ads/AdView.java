@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private AdRequest lastRequest;
-
     public AdView(Context context) {
         super(context);
     }
@@ -21,13 +19,8 @@ public class AdView extends View {
         super(context, attrs, defStyle);
     }
 
-    /** Keeps the request; with no ad network the banner stays empty. */
+    /** With no ad network the banner stays empty. */
     public void loadAd(AdRequest request) {
-        lastRequest = request;
-    }
-
-    public AdRequest getLastRequest() {
-        return lastRequest;
     }
 
     @Override

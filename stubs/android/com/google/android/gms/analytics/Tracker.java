@@ -1,17 +1,14 @@
 // Stand-in for Google Analytics' Tracker, for running the app under Robolectric without
-// Google Play services / Pushwoosh. Hits are logged and kept, not sent.
+// Google Play services / Pushwoosh. Hits are logged, not sent.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
     private final String trackingId;
-    private final List<Map<String, String>> sentHits = new ArrayList<>();
     private String screenName;
 
     Tracker(String trackingId) {
@@ -22,17 +19,12 @@ public class Tracker {
         this.screenName = screenName;
     }
 
-    /** Records the hit with the tracking id and the current screen name. */
+    /** Logs the hit with the tracking id and the current screen name. */
     public void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<>(params);
         hit.put("&tid", trackingId);
         if (screenName != null)
             hit.put("&cd", screenName);
-        sentHits.add(hit);
         Log.d("Tracker", hit.toString());
-    }
-
-    public List<Map<String, String>> getSentHits() {
-        return sentHits;
     }
 }

@@ -64,15 +64,11 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) { mapType = type; }
-    public int getMapType() { return mapType; }
     public void setIndoorEnabled(boolean enabled) { indoorEnabled = enabled; }
-    public boolean isIndoorEnabled() { return indoorEnabled; }
     public void setBuildingsEnabled(boolean enabled) { buildingsEnabled = enabled; }
-    public boolean isBuildingsEnabled() { return buildingsEnabled; }
     public UiSettings getUiSettings() { return uiSettings; }
     public void setOnMapLongClickListener(OnMapLongClickListener listener) { longClickListener = listener; }
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) { infoWindowAdapter = adapter; }
-    public CameraPosition getCameraPosition() { return cameraPosition; }
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
@@ -140,7 +136,6 @@ public class GoogleMap {
 
     // Read-back and user actions for tests.
     public List<Marker> getMarkers() { return Collections.unmodifiableList(new ArrayList<>(markers)); }
-    public List<List<LatLng>> getPolylines() { return Collections.unmodifiableList(new ArrayList<>(polylines)); }
     public List<List<LatLng>> getPolygons() { return Collections.unmodifiableList(new ArrayList<>(polygons)); }
     public View getShownInfoWindow() { return shownInfoWindow; }
 

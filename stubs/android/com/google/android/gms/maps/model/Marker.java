@@ -17,8 +17,6 @@ public final class Marker {
     public LatLng getPosition() { return options.getPosition(); }
     public String getTitle() { return options.getTitle(); }
     public String getSnippet() { return options.getSnippet(); }
-    public boolean isDraggable() { return options.isDraggable(); }
-    public BitmapDescriptor getIcon() { return options.getIcon(); }
 
     /** Takes the marker (and its info window, if shown) off the map. */
     public void remove() {

@@ -36,6 +36,4 @@ public final class MarkerOptions {
     public LatLng getPosition() { return position; }
     public String getTitle() { return title; }
     public String getSnippet() { return snippet; }
-    public boolean isDraggable() { return draggable; }
-    public BitmapDescriptor getIcon() { return icon; }
 }
