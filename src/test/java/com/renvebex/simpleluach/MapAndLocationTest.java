@@ -1,6 +1,8 @@
 package com.renvebex.simpleluach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,9 +31,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.renvebex.simpleluach.functions.EruvFunctions;
 
 import common.constants.EruvItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -264,5 +269,16 @@ public class MapAndLocationTest {
         assertEquals("34.833", settings.getString("lng", ""));
         assertEquals("Asia/Jerusalem", settings.getString("timezoneId", ""));
         assertEquals("Bnei Brak, Tel Aviv District, Israel", title(activity));
+    }
+
+    @Test
+    public void eruvKmlThatCannotBeCachedGivesNullAndLeavesNoCurrentCacheFile() {
+        File storage = Environment.getExternalStorageDirectory();
+        assertTrue(new File(storage, "myTempFile.kml").mkdirs());   // the rewrite of the download cannot write
+        EruvItem item = new EruvItem();
+        item.setKey("mill-hill");
+        item.setUpdated(System.currentTimeMillis());
+        assertNull(new EruvFunctions().getISKml(item));
+        assertFalse(new File(storage, "mill-hill.kml").exists());
     }
 }

@@ -65,7 +65,7 @@ public class EruvFunctions implements Constants {
 	public InputStream getISKml(EruvItem item) {
         if (item != null) {
         	InputStream inputStream = null;
-        	File file;
+        	File file = null;
 			try {
 				File storageDir = Environment.getExternalStorageDirectory();
 				file = new File(storageDir + "/" + item.getKey() + ".kml");
@@ -89,9 +89,13 @@ public class EruvFunctions implements Constants {
 				    
 				    // download the KML into the cached file
 				    FileOutputStream fileOutStream = new FileOutputStream(file);
-				    
-				    while ((bytesRead = stream.read(buffer)) > 0) {
-				        fileOutStream.write(buffer, 0, bytesRead);
+				    try {
+				        while ((bytesRead = stream.read(buffer)) > 0) {
+				            fileOutStream.write(buffer, 0, bytesRead);
+				        }
+				    } finally {
+				        fileOutStream.close();
+				        stream.close();
 				    }
 				    
 				    File curFile = new File(Environment.getExternalStorageDirectory() + "/myTempFile.kml");
@@ -116,6 +120,11 @@ public class EruvFunctions implements Constants {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed download or rewrite leaves no cache file that would count as current.
+				if (inputStream != null) {
+					file.delete();
+					inputStream = null;
+				}
 			}
 		    
 		    return inputStream;
