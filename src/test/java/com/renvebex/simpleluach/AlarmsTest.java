@@ -12,7 +12,10 @@ import androidx.preference.PreferenceManager;
 import com.renvebex.simpleluach.helpers.AlarmsHelper;
 import com.renvebex.simpleluach.receivers.*;
 
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +73,24 @@ public class AlarmsTest {
         AlarmsHelper.setAlarms(app);
         assertNull(alarmFor(alarms, OmerAlertReceiver.class));
         assertEquals(RECEIVERS.length - 1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void omerAlarmIsForTheEveningOfTheComingCount() {
+        Application app = RuntimeEnvironment.getApplication();
+        // A place on the equator where it is mid-morning now, before this evening's tzais.
+        int hours = Math.floorMod(22 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY), 24) - 12;
+        TimeZone zone = TimeZone.getTimeZone(String.format("GMT%+d", hours));
+        app.getSharedPreferences("simpleluach", 0).edit().putString("lat", "0").putString("lng", String.valueOf(15 * hours))
+                .putString("timezoneId", zone.getID()).commit();
+        new AlarmsHelper(app).setOmerAlarm();
+
+        Calendar fires = Calendar.getInstance(zone);
+        fires.setTimeInMillis(alarmFor(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)), OmerAlertReceiver.class).triggerAtTime);
+        JewishCalendar night = new JewishCalendar(fires);
+        night.forward(Calendar.DATE, 1);   // the Jewish day that begins that evening
+        int today = new JewishCalendar(Calendar.getInstance(zone)).getDayOfOmer();
+        int count = today == -1 ? 1 : today + 1;
+        if (count < 50) assertEquals(count, night.getDayOfOmer());
     }
 }

@@ -88,7 +88,7 @@ public class AlarmsHelper {
             ComplexZmanimCalendar zc = getZmanimCalendar(context);
             Date zomanTfila = zc.getSofZmanTfilaGRA();
             long triggerTime = zomanTfila.getTime() - getTimeRemain(context) * MILLISECONDS;
-            Calendar curCalendar = Calendar.getInstance();
+            Calendar curCalendar = Calendar.getInstance(zc.getGeoLocation().getTimeZone());
             long curTime = curCalendar.getTimeInMillis();
             // Once today's trigger has passed, the time is recomputed for 24 hours later. Example:
             // sof zman tfila at 10:00 with a 15 minute reminder gives 9:45, so at 9:50 the alarm
@@ -118,7 +118,7 @@ public class AlarmsHelper {
             ComplexZmanimCalendar zc = getZmanimCalendar(context);
             Date zoman = zc.getSofZmanShmaGRA();
             long triggerTime = zoman.getTime() - getTimeRemain(context) * MILLISECONDS;
-            Calendar curCalendar = Calendar.getInstance();
+            Calendar curCalendar = Calendar.getInstance(zc.getGeoLocation().getTimeZone());
             long curTime = curCalendar.getTimeInMillis();
             if (curTime > triggerTime) {
                 curCalendar.add(Calendar.HOUR, 24);
@@ -126,9 +126,7 @@ public class AlarmsHelper {
                 zoman = zc.getSofZmanShmaGRA();
                 triggerTime = zoman.getTime() - getTimeRemain(context) * MILLISECONDS;
             }
-            // Unlike the others, set() lets Android defer or batch delivery from API 19 on, so
-            // this alarm may fire late.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntentShema);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntentShema);
         }
     }
 
@@ -147,7 +145,7 @@ public class AlarmsHelper {
             ComplexZmanimCalendar zc = getZmanimCalendar(context);
             Date zomanMG = zc.getMinchaGedola();
             long triggerTime = zomanMG.getTime() - getTimeRemain(context) * MILLISECONDS;
-            Calendar curCalendar = Calendar.getInstance();
+            Calendar curCalendar = Calendar.getInstance(zc.getGeoLocation().getTimeZone());
             long curTime = curCalendar.getTimeInMillis();
             if (curTime > triggerTime) {
                 curCalendar.add(Calendar.HOUR, 24);
@@ -174,7 +172,7 @@ public class AlarmsHelper {
             ComplexZmanimCalendar zc = getZmanimCalendar(context);
             Date zomanMK = zc.getMinchaKetana();
             long triggerTime = zomanMK.getTime() - getTimeRemain(context) * MILLISECONDS;
-            Calendar curCalendar = Calendar.getInstance();
+            Calendar curCalendar = Calendar.getInstance(zc.getGeoLocation().getTimeZone());
             long curTime = curCalendar.getTimeInMillis();
             if (curTime > triggerTime) {
                 curCalendar.add(Calendar.HOUR, 24);
@@ -202,7 +200,7 @@ public class AlarmsHelper {
             Date zomanT = zc.getChatzos();
             // Ignores time_remind and always fires one minute before chatzos.
             long triggerTime = zomanT.getTime() - MILLISECONDS;
-            Calendar curCalendar = Calendar.getInstance();
+            Calendar curCalendar = Calendar.getInstance(zc.getGeoLocation().getTimeZone());
             long curTime = curCalendar.getTimeInMillis();
             if (curTime > triggerTime) {
                 curCalendar.add(Calendar.HOUR, 24);
@@ -233,7 +231,7 @@ public class AlarmsHelper {
             // summer. Solar midnight is used instead so that an alarm is still set.
             if (zomanArvit == null) zomanArvit = zc.getSolarMidnight();
             long triggerTime = zomanArvit.getTime() - getTimeRemain(context) * MILLISECONDS;
-            Calendar curCalendar = Calendar.getInstance();
+            Calendar curCalendar = Calendar.getInstance(zc.getGeoLocation().getTimeZone());
             long curTime = curCalendar.getTimeInMillis();
             if (curTime > triggerTime) {
                 curCalendar.add(Calendar.HOUR, 24);
@@ -268,7 +266,7 @@ public class AlarmsHelper {
             zc.setCalendar(curCalendar);
             Date zomanCandleLighting = zc.getCandleLighting();
             long triggerTime = zomanCandleLighting.getTime() - getTimeRemain(context) * MILLISECONDS;
-            curCalendar = (GregorianCalendar) Calendar.getInstance();
+            curCalendar = (GregorianCalendar) Calendar.getInstance(zc.getGeoLocation().getTimeZone());
             long curTime = curCalendar.getTimeInMillis();
             if (curTime > triggerTime) {
                 // Moving 48 hours forward and then snapping to Friday reaches the next Friday from
@@ -303,14 +301,14 @@ public class AlarmsHelper {
             int omer = jc.getDayOfOmer();
             // Stays "now" only if none of the branches below sets it.
             Date tomorrow = new Date();
-            // getDayOfOmer returns -1 outside the count. Inside it, the alarm fires at tzais
-            // itself, with no reminder offset: tonight's tzais, or tomorrow's once tonight's has
-            // passed.
-            if (omer > -1 && omer <= 50) {
+            // getDayOfOmer returns -1 outside the count; on 15 Nisan the count begins tonight. Inside
+            // it, the alarm fires at tzais itself, with no reminder offset: tonight's tzais, or
+            // tomorrow's once tonight's has passed.
+            if (omer > -1 && omer <= 50 || month == JewishCalendar.NISSAN && day == 15) {
                 Date zomanArvit = zc.getTzais();
                 if (zomanArvit == null) zomanArvit = zc.getSolarMidnight();
                 long triggerTime = zomanArvit.getTime();
-                Calendar curCalendar = Calendar.getInstance();
+                Calendar curCalendar = Calendar.getInstance(zc.getGeoLocation().getTimeZone());
                 long curTime = curCalendar.getTimeInMillis();
                 if (curTime > triggerTime) {
                     curCalendar.add(Calendar.HOUR_OF_DAY, 24);
@@ -321,9 +319,10 @@ public class AlarmsHelper {
                     tomorrow = zomanArvit;
                 }
             }
-            // Before 16 Nisan, the first alarm is at tzais on the Gregorian day matching 16 Nisan.
-            if (month == JewishCalendar.NISSAN && day < 16) {
-                jc.setJewishDayOfMonth(16);
+            // Before 15 Nisan, the first alarm is at tzais on the Gregorian day matching 15 Nisan,
+            // the evening of the first count.
+            if (month == JewishCalendar.NISSAN && day < 15) {
+                jc.setJewishDayOfMonth(15);
                 Calendar omerDay = Calendar.getInstance();
                 // Only the date fields are replaced, so the time of day stays as now.
                 // getGregorianMonth goes straight into Calendar.MONTH, which counts January as 0.
@@ -335,7 +334,7 @@ public class AlarmsHelper {
                 if (tomorrow == null) tomorrow = zc.getSolarMidnight();
             } else if ((month == JewishCalendar.SIVAN && day >= 6) || month > JewishCalendar.SIVAN) {
                 jc.setJewishMonth(JewishCalendar.NISSAN);
-                jc.setJewishDayOfMonth(16);
+                jc.setJewishDayOfMonth(15);
                 // Tammuz through Elul come before Tishrei, where the Jewish year number changes,
                 // so the coming Nisan falls in the next year. From Tishrei through Adar II it
                 // falls in the current year.
