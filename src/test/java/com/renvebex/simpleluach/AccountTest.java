@@ -25,6 +25,7 @@ import com.renvebex.simpleluach.items.User;
 import com.renvebex.simpleluach.login.Login;
 import com.renvebex.simpleluach.login.Register;
 import com.renvebex.simpleluach.login.Registered;
+import com.renvebex.simpleluach.tasks.DatesSyncTask;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -181,6 +182,13 @@ public class AccountTest {
         assertEquals(2, local.size());
         List<String> shown = myDates(main);
         assertTrue(shown.toString(), shown.contains("Server day") && shown.contains("Local day"));
+
+        // A sync started with the activity alone is for the stored user.
+        new DatesFunctions().saveDates(Collections.singletonList(date("server-2", "Second server day")), user);
+        new DatesSyncTask(main).execute();
+        Tasks.settle();
+        new DatesFunctions(main).createMyDatesList(local, false);
+        assertEquals(3, local.size());
     }
 
     @Test

@@ -58,11 +58,10 @@ public class DBHelper extends SQLiteOpenHelper {
                 File backupDB = new File(sd, backupDBPath);
                 if (currentDB.exists()) {
                     Log.d("luachHelpers", currentDB.toString());
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
             }
         } catch (Exception e) {

@@ -416,6 +416,7 @@ public class DatesFunctions implements Constants {
 			dateItem.setIsAfterSunset(dateisAfterSunset.equals("1"));
 			dateItem.setUpdated(dateUpdated);
 		}
+		cursor.close();
 		db.close();
 		return dateItem;
 	}

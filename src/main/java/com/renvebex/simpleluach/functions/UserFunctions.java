@@ -97,6 +97,7 @@ public class UserFunctions implements Constants {
 			ret.setEmail(c.getString(c.getColumnIndex("user_email")));
 			ret.setFacebookId(c.getLong(c.getColumnIndex("user_facebook_id")));
 		}
+		c.close();
 		db.close();
 		return ret;
 	}

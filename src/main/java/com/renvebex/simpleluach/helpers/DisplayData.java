@@ -158,7 +158,7 @@ public class DisplayData {
         }
 
         Locale l = Locale.getDefault();
-        String lang = l.getDisplayLanguage();
+        String lang = l.getDisplayLanguage(Locale.ENGLISH);
         JewishCalendar jewishCal = new JewishCalendar();
         jewishCal.setDate(mPerformanceDate);
         HebrewDateFormatter hdf = new HebrewDateFormatter();

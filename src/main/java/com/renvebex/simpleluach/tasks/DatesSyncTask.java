@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.renvebex.simpleluach.R;
 import com.renvebex.simpleluach.fragments.MyJewishDatesFragment;
 import com.renvebex.simpleluach.functions.DatesFunctions;
+import com.renvebex.simpleluach.functions.UserFunctions;
 import com.renvebex.simpleluach.helpers.Helpers;
 import com.renvebex.simpleluach.items.MyDateItem;
 import com.renvebex.simpleluach.items.User;
@@ -50,7 +51,7 @@ public class DatesSyncTask extends AsyncTask<JSONObject, String, JSONObject> {
     }
 
     public DatesSyncTask(Activity activity) {
-        this.activity = activity;
+        this(activity, new UserFunctions(activity).getUserFromDB());
     }
 
     public DatesSyncTask(Service service, User user) {

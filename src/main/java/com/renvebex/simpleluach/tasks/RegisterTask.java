@@ -73,7 +73,8 @@ public class RegisterTask extends AsyncTask<JSONObject, String, JSONObject> {
          **/
         try {
             // Expects {"success": {"user": {"name", "email", "uniqueId", optional "facebookId"}}};
-            // any other reply just dismisses the dialog and leaves the activity open.
+            // any other reply, or one that cannot be read, just dismisses the dialog and leaves the
+            // activity open.
             if (json != null && json.has("success")) {
                 pDialog.setTitle(R.string.gettingData);
                 pDialog.setMessage(activity.getResources().getString(R.string.loadingInfo));
@@ -95,6 +96,8 @@ public class RegisterTask extends AsyncTask<JSONObject, String, JSONObject> {
                     if (pDialog.isShowing())
                         pDialog.dismiss();
                     Result(true);
+                } else if (pDialog.isShowing()) {
+                    pDialog.dismiss();
                 }
             } else {
                 if (pDialog.isShowing())
@@ -102,6 +105,8 @@ public class RegisterTask extends AsyncTask<JSONObject, String, JSONObject> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (pDialog.isShowing())
+                pDialog.dismiss();
         }
 
     }

@@ -109,7 +109,7 @@ public class Helpers {
             user_location = "Simple Luach";
         }
         //get timezone
-        final String url_timezone = "http://api.geonames.org/timezoneJSON?lat=" + lat + "&lng=" + lng + "&username=YOUR_GEONAMES_USERNAME";
+        final String url_timezone = "https://secure.geonames.org/timezoneJSON?lat=" + lat + "&lng=" + lng + "&username=YOUR_GEONAMES_USERNAME";
         Log.d(TAG, url_timezone);
         // The device time zone is kept unless the response carries timezoneId.
         String timezoneId = TimeZone.getDefault().getID();
