@@ -97,6 +97,7 @@ class ZipDownloader {
 				// malformed URL.
 				if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					Log.error(TAG, "fail download: " + code + "  responseCode: " + httpConnection.getResponseCode());
+					httpConnection.disconnect();
 					return null;
 				}
 				input = new BufferedInputStream(httpConnection.getInputStream());
@@ -119,6 +120,7 @@ class ZipDownloader {
 				return null;
 			} catch (IOException e) {
 				// try again while attempts remain
+				download = null;
 			} finally {
 				closeQuietly(input);
 				closeQuietly(output);
@@ -197,9 +199,11 @@ class ZipDownloader {
 				}
 				if (ze.isDirectory()) {
 					// if the entry is a directory, create the directory
-					file.mkdir();
+					file.mkdirs();
 					continue;
 				}
+				// archives need not list the folders of their files
+				file.getParentFile().mkdirs();
 				OutputStream fout = null;
 				try {
 					fout = new BufferedOutputStream(new FileOutputStream(file), 8192);
@@ -209,6 +213,7 @@ class ZipDownloader {
 					fout.flush();
 				} catch (IOException e) {
 					file.delete();
+					throw e;
 				} finally {
 					closeQuietly(fout);
 				}
