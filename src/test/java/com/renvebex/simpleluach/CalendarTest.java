@@ -8,7 +8,9 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -197,6 +199,23 @@ public class CalendarTest {
                 .findViewById(R.id.listView)).getExpandableListAdapter();
         assertEquals(1, dates.getGroupCount() * dates.getChildrenCount(0));
         assertEquals("Cheshvan guest", ((MyDateItem) dates.getChild(0, 0)).getName());
+    }
+
+    @Test
+    public void northPoleTodayAndDayViewListNoSunrise() {
+        // At the pole the sun neither rises nor sets on any day. The alarms, off here, need both.
+        app.getSharedPreferences("simpleluach", 0).edit().putString("lat", "90").putString("lng", "0")
+                .putString("location", "North Pole").putString("timezoneId", "UTC").commit();
+        SharedPreferences.Editor alarms = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String alarm : "shacharit shema mincha_gdola mincha_ktana tehilim arvit candle_lighting omer rosh_chodesh kidush_levana_earliest kidush_levana_latest".split(" "))
+            alarms.putBoolean("pref_" + alarm, false);
+        alarms.commit();
+        SimpleLuachActivity a = start();
+        assertZman(fragment(a, FrontFragment.class).getView().findViewById(R.id.listView), a.getString(R.string.NetzhaChama), "");
+        ZmanimActivity day = Robolectric.buildActivity(ZmanimActivity.class,
+                new Intent(app, ZmanimActivity.class).putExtra("DATE_TAG", "21-5-2024")).setup().get();
+        Tasks.settle();
+        assertZman(fragment(day, ZmanimFragment.class).getView().findViewById(R.id.listView), a.getString(R.string.NetzhaChama), "");
     }
 
     private SimpleLuachActivity start() {

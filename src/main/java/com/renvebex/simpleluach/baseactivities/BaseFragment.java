@@ -351,7 +351,7 @@ public class BaseFragment extends Fragment {
 			sSunset = sdf.format(time.getTime());
 		}
 		
-		String sSunrise = sdf.format(zc.getSunrise());
+		String sSunrise = zc.getSunrise() != null ? sdf.format(zc.getSunrise()) : "";
 		putZmanimToMap(R.string.AmudhaShachar, sTimeAlot, childGroupMap, groupList);
 		putZmanimToMap(R.string.Mishekiar, sMishekiar, childGroupMap, groupList);
 		putZmanimToMap(R.string.NetzhaChama, sSunrise, childGroupMap, groupList);

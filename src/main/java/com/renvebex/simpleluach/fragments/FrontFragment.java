@@ -101,9 +101,10 @@ public class FrontFragment extends BaseFragment {
         ZmanimListAdapter listAdapter = new ZmanimListAdapter(getActivity(), listDataHeader, listDataChild);
         expListView.setAdapter(listAdapter);
 
-        // After today's sea-level sunset the Jewish date belongs to the next civil day.
+        // After today's sea-level sunset the Jewish date belongs to the next civil day. With no
+        // sunset that day (polar day or night) it stays today's.
         Date end = zc.getSeaLevelSunset();
-        Boolean IsNight = new Date().after(end);
+        Boolean IsNight = end != null && new Date().after(end);
         //if it is night now, we show the Jewish date of the next day
 
         if (IsNight) {

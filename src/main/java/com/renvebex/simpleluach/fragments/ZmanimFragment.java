@@ -145,7 +145,8 @@ public class ZmanimFragment extends BaseFragment {
         czmt.setCalendar(calendar);
         Date lTzeit = zmt.getSeaLevelSunset();
         zmt.setCalendar(calendar);
-        long lTime = lTzeit.getTime();
+        // With no sunset that day (polar day or night) the date does not roll over.
+        long lTime = lTzeit != null ? lTzeit.getTime() : Long.MAX_VALUE;
         Date date = new Date();
         long cTime = date.getTime();
         Calendar nextCalendar = Calendar.getInstance();
