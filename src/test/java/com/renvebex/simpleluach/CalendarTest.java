@@ -40,10 +40,12 @@ import com.renvebex.simpleluach.items.ZmanimItem;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -54,7 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The Today, Calendar and Holidays tabs and the day view, for a stored Jerusalem location. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +146,18 @@ public class CalendarTest {
 
         grid.getAdapter().getView(25, null, grid).findViewById(R.id.calendar_day_gridcell).performClick();
         assertOpensDay(a, "26-11-2024");
+    }
+
+    @Test
+    public void holidaysTabLeftWhileLoadingDoesNotCrash() {
+        ActivityController<SimpleLuachActivity> c = Robolectric.buildActivity(SimpleLuachActivity.class).setup();
+        Tasks.settle();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(3, false);
+        c.pause().stop().destroy();
+        for (Runnable r : held) r.run();
+        Tasks.settle();
     }
 
     @Test

@@ -126,12 +126,14 @@ public class HollidaysFragment extends BaseFragment {
 
     private void createHollidaysList(Map<String, List<HollidayItem>> listDataChild, List<String> listDataHeader)
     {
-        UserFunctions userFunctions = new UserFunctions(getContext());
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+        // Runs on the background thread, where the fragment may already be detached; the view
+        // keeps its context.
+        UserFunctions userFunctions = new UserFunctions(rootView.getContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(rootView.getContext());
         Boolean is24hFormat = preferences.getBoolean("24h", true);
         Boolean IsraelHollidaysList = preferences.getBoolean("IsraelHollidays", false);
 
-        final SharedPreferences settings = getContext().getSharedPreferences("simpleluach", 0);
+        final SharedPreferences settings = rootView.getContext().getSharedPreferences("simpleluach", 0);
         // These defaults apply when no location has been saved.
         String Lat = settings.getString("lat", "59.43695");
         String Lng = settings.getString("lng", "24.75352");
@@ -190,11 +192,11 @@ public class HollidaysFragment extends BaseFragment {
             if (hollidayItemList.size() > 0) {
                 // An ad row is appended only when the month list holds exactly one item and the
                 // counter is 10, 20, 30 and so on. The counter counts days whose month list is
-                // non-empty. isAdded guards the resource lookup. The ad item carries only the
-                // AddAds name.
+                // non-empty. isAdded leaves it out once the screen is gone. The ad item carries
+                // only the AddAds name.
                 if(hollidayItemList.size() == 1 && hollidaysC % 10 == 0 && hollidaysC > 9 && isAdded() && !userFunctions.isNoAds()) {
                     HollidayItem hollidayItem = new HollidayItem();
-                    hollidayItem.setName(getContext().getResources().getString(R.string.AddAds));
+                    hollidayItem.setName(rootView.getContext().getResources().getString(R.string.AddAds));
                     hollidayItemList.add(hollidayItem);
                 }
 
