@@ -218,6 +218,18 @@ public class CalendarTest {
     }
 
     @Test
+    public void dayViewCandleLightingTakesThePreferredMinutesOnce() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("candleLightTime", "22").commit();
+        // Friday 1 November 2024, lit 18 + 22 minutes before sunset.
+        ZmanimActivity a = Robolectric.buildActivity(ZmanimActivity.class,
+                new Intent(app, ZmanimActivity.class).putExtra("DATE_TAG", "1-10-2024")).setup().get();
+        Tasks.settle();
+        Date sunset = zmanim(new GregorianCalendar(2024, Calendar.NOVEMBER, 1)).getSeaLevelSunset();
+        assertZman(fragment(a, ZmanimFragment.class).getView().findViewById(R.id.listView),
+                a.getString(R.string.LightingCandles) + " (" + a.getString(R.string.Jerusalem) + ")", hhmm(new Date(sunset.getTime() - 40 * 60000)));
+    }
+
+    @Test
     public void northPoleTodayAndDayViewListNoSunrise() {
         // At the pole the sun neither rises nor sets on any day. The alarms, off here, need both.
         app.getSharedPreferences("simpleluach", 0).edit().putString("lat", "90").putString("lng", "0")

@@ -336,8 +336,9 @@ public class BaseFragment extends Fragment {
 		
 		String sLightnigCandels = "";
 		if (czc.getCandleLighting() != null){
-			// The offset is 18 minutes plus the preference in minutes. For example, "22" gives 40.
-			czc.setCandleLightingOffset(18+Integer.parseInt(pref.getString("candleLightTime", "0")));
+			// The offset is 18 minutes; the preference's minutes are taken off below. For example,
+			// "22" gives 40.
+			czc.setCandleLightingOffset(18);
 			time.setTime(czc.getCandleLighting());
 			time.add(time.HOUR_OF_DAY, 0);
 			time.add(time.MINUTE, -Integer.parseInt(pref.getString("candleLightTime", "0")));
