@@ -149,6 +149,27 @@ public class CalendarTest {
     }
 
     @Test
+    public void twoQuickMonthTapsShowTheSecondMonthOnce() {
+        SimpleLuachActivity a = start();
+        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        Tasks.settle();
+        a.findViewById(R.id.select_month).performClick();
+        pickMonth(2024, Calendar.OCTOBER);
+        View root = fragment(a, SimpleJewishCalendarFragment.class).getView();
+        // Both loads start before either runs.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        root.findViewById(R.id.nextMonth).performClick();
+        root.findViewById(R.id.nextMonth).performClick();
+        for (Runnable r : held) r.run();
+        Tasks.settle();
+        GridView grid = root.findViewById(R.id.calendar);
+        assertEquals("December 2024", text(root, R.id.currentMonth));
+        assertEquals(35, grid.getAdapter().getCount());
+        assertCell(grid, 25, "26.12", "25", app.getColor(R.color.red));
+    }
+
+    @Test
     public void holidaysTabLeftWhileLoadingDoesNotCrash() {
         ActivityController<SimpleLuachActivity> c = Robolectric.buildActivity(SimpleLuachActivity.class).setup();
         Tasks.settle();

@@ -114,8 +114,8 @@ public class SimpleJewishCalendarFragment extends BaseFragment implements View.O
         Helpers.IsraelHollidaysStat = IsraelHollidays;
 
         list = new ArrayList<>();
-        // Each RetrieveCalendarView run replaces calendarFunctions in onPreExecute with one bound
-        // to its own list.
+        // Each RetrieveCalendarView run makes its own CalendarFunctions in onPreExecute, bound to
+        // its own list.
         calendarFunctions = new CalendarFunctions(rootView.getContext(), list, month, year);
 
         // The grid starts empty. The first calendarViewTask fills it.
@@ -399,11 +399,14 @@ public class SimpleJewishCalendarFragment extends BaseFragment implements View.O
 
     private class RetrieveCalendarView extends AsyncTask<Void, Void, Void> {
         List<CalendarItem> listLocal = new ArrayList<>();
+        // This run's own functions, month and year; a later run does not change them.
+        CalendarFunctions calendarFunctionsLocal;
+        int monthLocal, yearLocal;
 
         @Override
         protected Void doInBackground(Void... params) {
             // Print Month
-            calendarFunctions.printMonth(month, year);
+            calendarFunctionsLocal.printMonth(monthLocal, yearLocal);
 
             return null;
         }
@@ -420,7 +423,9 @@ public class SimpleJewishCalendarFragment extends BaseFragment implements View.O
             // Take month and year from the displayed calendar date.
             month = _calendar.get(Calendar.MONTH) + 1;
             year = _calendar.get(Calendar.YEAR);
-            calendarFunctions = new CalendarFunctions(getContext(), listLocal, month, year);
+            monthLocal = month;
+            yearLocal = year;
+            calendarFunctionsLocal = new CalendarFunctions(getContext(), listLocal, month, year);
 
             super.onPreExecute();
         }
