@@ -14,8 +14,8 @@ import com.renvebex.simpleluach.items.HollidayItem;
 import java.util.List;
 
 /**
- * Display-only list: every row reports disabled, and data set observers are dropped, so
- * notifyDataSetChanged never reaches an attached list.
+ * Display-only list: every row reports disabled. After setData or a change to the list, callers
+ * notify the adapter so an attached list learns of it.
  */
 public class MyDateFutureListAdapter extends ArrayAdapter<HollidayItem> {
 
@@ -114,13 +114,14 @@ public class MyDateFutureListAdapter extends ArrayAdapter<HollidayItem> {
         return false;
     }
 
-    // Items are display-only; observers are intentionally ignored
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
     }
 
 }
