@@ -184,5 +184,7 @@ public class MyDatesTest {
         for (int i = 0; i < 5; i++) years.scrollListBy(years.getHeight());
         Tasks.settle();
         assertTrue(years.getAdapter().getCount() > shown);
+        // The list keeps its place as the new rows come in.
+        assertTrue(years.getFirstVisiblePosition() > 0);
     }
 }

@@ -245,9 +245,8 @@ public class MyDateItemFragment extends BaseFragment {
 			hollidaysCollections.addAll(_hollidaysCollections);
 
 			// The adapter wraps hollidaysCollections, so notifying it after the append shows the
-			// new rows.
+			// new rows and the list keeps its place.
 			listAdapter.notifyDataSetChanged();
-			listView.setAdapter(listAdapter);
 
 			setProgress(false);
 
