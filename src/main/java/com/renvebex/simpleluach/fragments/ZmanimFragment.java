@@ -221,10 +221,9 @@ public class ZmanimFragment extends BaseFragment {
             holidayTV.append("\n" + getResources().getString(R.string.Taanis) + ": " + formatter.formatYomTov(jewishCalendar));
         }
 
-        // Only nextDay decides whether the Omer line appears. The text is formatted from
-        // jewishCalendar.
+        // The Omer line, like Chanukah, follows nextDay.
         if(nextDay.getDayOfOmer() > 0){
-            holidayTV.append("\n" + formatter.formatOmer(jewishCalendar));
+            holidayTV.append("\n" + formatter.formatOmer(nextDay));
         }
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
