@@ -8,7 +8,9 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -38,10 +40,12 @@ import com.renvebex.simpleluach.items.ZmanimItem;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -52,7 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The Today, Calendar and Holidays tabs and the day view, for a stored Jerusalem location. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +149,39 @@ public class CalendarTest {
     }
 
     @Test
+    public void twoQuickMonthTapsShowTheSecondMonthOnce() {
+        SimpleLuachActivity a = start();
+        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        Tasks.settle();
+        a.findViewById(R.id.select_month).performClick();
+        pickMonth(2024, Calendar.OCTOBER);
+        View root = fragment(a, SimpleJewishCalendarFragment.class).getView();
+        // Both loads start before either runs.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        root.findViewById(R.id.nextMonth).performClick();
+        root.findViewById(R.id.nextMonth).performClick();
+        for (Runnable r : held) r.run();
+        Tasks.settle();
+        GridView grid = root.findViewById(R.id.calendar);
+        assertEquals("December 2024", text(root, R.id.currentMonth));
+        assertEquals(35, grid.getAdapter().getCount());
+        assertCell(grid, 25, "26.12", "25", app.getColor(R.color.red));
+    }
+
+    @Test
+    public void holidaysTabLeftWhileLoadingDoesNotCrash() {
+        ActivityController<SimpleLuachActivity> c = Robolectric.buildActivity(SimpleLuachActivity.class).setup();
+        Tasks.settle();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(3, false);
+        c.pause().stop().destroy();
+        for (Runnable r : held) r.run();
+        Tasks.settle();
+    }
+
+    @Test
     public void holidaysTabListsTheComingYearByMonth() {
         SimpleLuachActivity a = start();
         ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(3, false);
@@ -197,6 +236,35 @@ public class CalendarTest {
                 .findViewById(R.id.listView)).getExpandableListAdapter();
         assertEquals(1, dates.getGroupCount() * dates.getChildrenCount(0));
         assertEquals("Cheshvan guest", ((MyDateItem) dates.getChild(0, 0)).getName());
+    }
+
+    @Test
+    public void dayViewCandleLightingTakesThePreferredMinutesOnce() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("candleLightTime", "22").commit();
+        // Friday 1 November 2024, lit 18 + 22 minutes before sunset.
+        ZmanimActivity a = Robolectric.buildActivity(ZmanimActivity.class,
+                new Intent(app, ZmanimActivity.class).putExtra("DATE_TAG", "1-10-2024")).setup().get();
+        Tasks.settle();
+        Date sunset = zmanim(new GregorianCalendar(2024, Calendar.NOVEMBER, 1)).getSeaLevelSunset();
+        assertZman(fragment(a, ZmanimFragment.class).getView().findViewById(R.id.listView),
+                a.getString(R.string.LightingCandles) + " (" + a.getString(R.string.Jerusalem) + ")", hhmm(new Date(sunset.getTime() - 40 * 60000)));
+    }
+
+    @Test
+    public void northPoleTodayAndDayViewListNoSunrise() {
+        // At the pole the sun neither rises nor sets on any day. The alarms, off here, need both.
+        app.getSharedPreferences("simpleluach", 0).edit().putString("lat", "90").putString("lng", "0")
+                .putString("location", "North Pole").putString("timezoneId", "UTC").commit();
+        SharedPreferences.Editor alarms = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String alarm : "shacharit shema mincha_gdola mincha_ktana tehilim arvit candle_lighting omer rosh_chodesh kidush_levana_earliest kidush_levana_latest".split(" "))
+            alarms.putBoolean("pref_" + alarm, false);
+        alarms.commit();
+        SimpleLuachActivity a = start();
+        assertZman(fragment(a, FrontFragment.class).getView().findViewById(R.id.listView), a.getString(R.string.NetzhaChama), "");
+        ZmanimActivity day = Robolectric.buildActivity(ZmanimActivity.class,
+                new Intent(app, ZmanimActivity.class).putExtra("DATE_TAG", "21-5-2024")).setup().get();
+        Tasks.settle();
+        assertZman(fragment(day, ZmanimFragment.class).getView().findViewById(R.id.listView), a.getString(R.string.NetzhaChama), "");
     }
 
     private SimpleLuachActivity start() {

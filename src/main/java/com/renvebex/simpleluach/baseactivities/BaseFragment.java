@@ -336,8 +336,9 @@ public class BaseFragment extends Fragment {
 		
 		String sLightnigCandels = "";
 		if (czc.getCandleLighting() != null){
-			// The offset is 18 minutes plus the preference in minutes. For example, "22" gives 40.
-			czc.setCandleLightingOffset(18+Integer.parseInt(pref.getString("candleLightTime", "0")));
+			// The offset is 18 minutes; the preference's minutes are taken off below. For example,
+			// "22" gives 40.
+			czc.setCandleLightingOffset(18);
 			time.setTime(czc.getCandleLighting());
 			time.add(time.HOUR_OF_DAY, 0);
 			time.add(time.MINUTE, -Integer.parseInt(pref.getString("candleLightTime", "0")));
@@ -351,7 +352,7 @@ public class BaseFragment extends Fragment {
 			sSunset = sdf.format(time.getTime());
 		}
 		
-		String sSunrise = sdf.format(zc.getSunrise());
+		String sSunrise = zc.getSunrise() != null ? sdf.format(zc.getSunrise()) : "";
 		putZmanimToMap(R.string.AmudhaShachar, sTimeAlot, childGroupMap, groupList);
 		putZmanimToMap(R.string.Mishekiar, sMishekiar, childGroupMap, groupList);
 		putZmanimToMap(R.string.NetzhaChama, sSunrise, childGroupMap, groupList);
@@ -462,7 +463,7 @@ public class BaseFragment extends Fragment {
 		List<ZmanimItem> childList = childGroupMap.get(objectHour);
 		
 		// The key is computed before this reversal, so the hour group keeps the unreversed text.
-		if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("hebrew")){
+		if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("hebrew")){
 			zman_time = new StringBuffer(zman_time).reverse().toString();
 		}
 		ZmanimItem zmanItem = new ZmanimItem();
