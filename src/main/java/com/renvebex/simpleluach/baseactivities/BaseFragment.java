@@ -463,7 +463,7 @@ public class BaseFragment extends Fragment {
 		List<ZmanimItem> childList = childGroupMap.get(objectHour);
 		
 		// The key is computed before this reversal, so the hour group keeps the unreversed text.
-		if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("hebrew")){
+		if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("hebrew")){
 			zman_time = new StringBuffer(zman_time).reverse().toString();
 		}
 		ZmanimItem zmanItem = new ZmanimItem();
