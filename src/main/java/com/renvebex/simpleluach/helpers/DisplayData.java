@@ -158,7 +158,7 @@ public class DisplayData {
         }
 
         Locale l = Locale.getDefault();
-        String lang = l.getDisplayLanguage(Locale.ENGLISH);
+        String lang = l.getDisplayLanguage();
         JewishCalendar jewishCal = new JewishCalendar();
         jewishCal.setDate(mPerformanceDate);
         HebrewDateFormatter hdf = new HebrewDateFormatter();
