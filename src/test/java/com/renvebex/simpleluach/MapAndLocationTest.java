@@ -50,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -226,6 +227,22 @@ public class MapAndLocationTest {
         for (Marker m : markers) names.add(m.getTitle());
         assertTrue(names.containsAll(List.of("Beit Knesset Ohel Moshe", "Beit Midrash Kiryat Herzog", "Kehillat Ramot Aleph")));
         assertEquals(names.size(), new HashSet<>(names).size());
+    }
+
+    @Test
+    public void eruvDetailsLeftWhileTheKmlLoadsOrRecreatedWithoutAnEruvKeepRunning() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);   // the KML loads wait until the test runs them
+        EruvItem eruv = new EruvItem();
+        eruv.setName("Mill Hill Eruv");
+        eruv.setKey("mill-hill");
+        eruv.setUpdated(1704067200000L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EruvDetailActivity.class).putExtra("EruvItem", eruv);
+        ActivityController<EruvDetailActivity> left = Robolectric.buildActivity(EruvDetailActivity.class, intent).setup();
+        left.pause().stop().destroy();
+        assertTrue(!loads.isEmpty());
+        loads.forEach(Runnable::run);   // the download ends after the screen is gone
+        Tasks.settle();
     }
 
     @Test

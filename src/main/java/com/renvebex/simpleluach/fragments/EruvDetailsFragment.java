@@ -201,7 +201,7 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 
 	/**
 	 * The KML is fetched off the UI thread. onPostExecute runs on the UI thread, where the map may
-	 * be changed.
+	 * be changed while the fragment is still attached.
 	 */
 	private class RetrieveKml extends AsyncTask<Void, Void, InputStream> {
 		@Override
@@ -223,7 +223,8 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 
 		@Override
 		protected void onPostExecute(InputStream inputStream) {
-			addLayer(inputStream);
+			if (isAdded())
+				addLayer(inputStream);
 			setProgress(false);
 			super.onPostExecute(inputStream);
 		}
