@@ -167,11 +167,14 @@ public class MapAndLocationTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The KML is fetched once the item is set and again when the map is ready: let the first finish.
         ActivityController<EruvDetailActivity> controller = Robolectric.buildActivity(EruvDetailActivity.class, detailIntent).create();
+        Fragment details = controller.get().getSupportFragmentManager().findFragmentById(R.id.detailFragment);
+        details.getView().findViewById(R.id.rdoNormal).performClick();   // before the map is ready
         Tasks.settle();
         EruvDetailActivity detail = controller.start().postCreate(null).resume().visible().get();
         Tasks.settle();
         assertEquals("Mill Hill Eruv", title(detail));
-        GoogleMap map = map(detail.getSupportFragmentManager().findFragmentById(R.id.detailFragment));
+        GoogleMap map = map(details);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         assertEquals(1, map.getPolygons().size());
         List<Marker> markers = map.getMarkers();
         assertEquals(2, markers.size());
@@ -188,11 +191,15 @@ public class MapAndLocationTest {
     public void synagogueMapShowsNearbySynagoguesRelocatesOnLongPressAndOpensASynagoguePage() {
         settings.edit().putString("lat", "31.7767").putString("lng", "35.2345")
                 .putString("location", "Jerusalem, Jerusalem District, Israel").commit();
-        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).create();
+        MapsActivity activity = controller.get();
+        Fragment mapsFragment = activity.getSupportFragmentManager().findFragmentById(R.id.mapsFragment);
+        mapsFragment.getView().findViewById(R.id.rdoSatellite).performClick();   // before the map is ready
+        controller.start().postCreate(null).resume().visible();
         Tasks.settle();
         assertEquals("Jerusalem, Jerusalem District, Israel", title(activity));
-        Fragment mapsFragment = activity.getSupportFragmentManager().findFragmentById(R.id.mapsFragment);
         GoogleMap map = map(mapsFragment);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         List<Marker> markers = map.getMarkers();
         // The stored place, then the 13 synagogues within the server's 50 km, nearest first.
         assertEquals(14, markers.size());

@@ -63,23 +63,23 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 	private LatLng latlng;
 	private Marker marker;
 	/**
-	 * All four radio buttons share this listener. The checked one sets both the live map type and
-	 * the saved "mapType" read in onCreateView and onMapReady.
+	 * All four radio buttons share this listener. The checked one sets both the live map type, once
+	 * the map is ready, and the saved "mapType" read in onCreateView and onMapReady.
 	 */
 	private View.OnClickListener myOptionOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (rdoNormal.isChecked()) {
-				mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+				if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				editor.putInt("mapType", GoogleMap.MAP_TYPE_NORMAL);
 			} else if (rdoHybrid.isChecked()) {
-				mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+				if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 				editor.putInt("mapType", GoogleMap.MAP_TYPE_HYBRID);
 			} else if (rdoSatellite.isChecked()) {
-				mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+				if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 				editor.putInt("mapType", GoogleMap.MAP_TYPE_SATELLITE);
 			} else if (rdoTerrain.isChecked()) {
-				mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+				if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 				editor.putInt("mapType", GoogleMap.MAP_TYPE_TERRAIN);
 			}
 			editor.apply();

@@ -458,8 +458,8 @@ public class MapsFragment extends BaseFragment implements GoogleMap.OnInfoWindow
 	}
 
 	/**
-	 * The checked button, not the clicked view, decides the type. The choice is applied to the map
-	 * and then saved with apply, which writes asynchronously.
+	 * The checked button, not the clicked view, decides the type. The choice is applied to the map,
+	 * once it is ready, and then saved with apply, which writes asynchronously.
 	 */
 	private View.OnClickListener myOptionOnClickListener = new View.OnClickListener() {
 		@Override
@@ -468,16 +468,16 @@ public class MapsFragment extends BaseFragment implements GoogleMap.OnInfoWindow
 			SharedPreferences.Editor editor = settings.edit();
 
 			if (rdoNormal.isChecked()) {
-				mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+				if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				editor.putInt("mapType", GoogleMap.MAP_TYPE_NORMAL);
 			} else if (rdoHybrid.isChecked()) {
-				mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+				if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 				editor.putInt("mapType", GoogleMap.MAP_TYPE_HYBRID);
 			} else if (rdoSatellite.isChecked()) {
-				mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+				if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 				editor.putInt("mapType", GoogleMap.MAP_TYPE_SATELLITE);
 			} else if (rdoTerrain.isChecked()) {
-				mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+				if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 				editor.putInt("mapType", GoogleMap.MAP_TYPE_TERRAIN);
 			}
 

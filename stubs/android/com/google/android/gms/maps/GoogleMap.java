@@ -137,6 +137,7 @@ public class GoogleMap {
     // Read-back and user actions for tests.
     public List<Marker> getMarkers() { return Collections.unmodifiableList(new ArrayList<>(markers)); }
     public List<List<LatLng>> getPolygons() { return Collections.unmodifiableList(new ArrayList<>(polygons)); }
+    public int getMapType() { return mapType; }
     public View getShownInfoWindow() { return shownInfoWindow; }
 
     /** A long press on the map at the given point. */
