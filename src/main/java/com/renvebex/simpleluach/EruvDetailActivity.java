@@ -41,8 +41,8 @@ public class EruvDetailActivity extends BaseActionBarActivity {
         // setup layout
         setContentView(R.layout.activity_eruv_details);
 
-        // Both branches take the item from the intent. When extras exist they must hold
-        // "EruvItem", because the toolbar title dereferences it.
+        // The item comes from the intent, or after recreation from the saved state. When extras
+        // exist they must hold "EruvItem", because the toolbar title dereferences it.
         if (savedInstanceState == null) {
             // On first creation we get the bundle passed in
             Bundle intentExtras = getIntent().getExtras();
@@ -53,8 +53,8 @@ public class EruvDetailActivity extends BaseActionBarActivity {
                 eruvItem = (EruvItem) intentExtras.getSerializable("EruvItem");
             }
         } else {
-            // On recreation read the eruv item from the intent again
-            eruvItem = (EruvItem) getIntent().getSerializableExtra("EruvItem");
+            // On recreation read the eruv item saved in onSaveInstanceState
+            eruvItem = (EruvItem) savedInstanceState.getSerializable("EruvItem");
         }
 
 

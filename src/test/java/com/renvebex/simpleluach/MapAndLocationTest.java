@@ -250,6 +250,12 @@ public class MapAndLocationTest {
         assertTrue(!loads.isEmpty());
         loads.forEach(Runnable::run);   // the download ends after the screen is gone
         Tasks.settle();
+
+        // Started without an eruv, then rotated: the screen comes back with the item it saved.
+        ActivityController<EruvDetailActivity> empty = Robolectric.buildActivity(EruvDetailActivity.class).setup();
+        String title = title(empty.get());
+        empty.recreate();
+        assertEquals(title, title(empty.get()));
     }
 
     @Test
