@@ -181,6 +181,11 @@ public class MapAndLocationTest {
         assertEquals("Eruv information board", markers.get(0).getTitle());
         assertEquals("Mill Hill Eruv", markers.get(1).getTitle());
         assertEquals(new LatLng(51.615, -0.233), markers.get(1).getPosition());
+        controller.pause().resume();   // left and come back to, the map shows the eruv again
+        Tasks.settle();
+        assertEquals(1, map.getPolygons().size());
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(new LatLng(51.615, -0.233), map.getMarkers().get(1).getPosition());
 
         ((Toolbar) detail.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.infoDetails, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.txtUrl).performClick();

@@ -151,13 +151,14 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 	}
 
 	/**
-	 * A map that already exists is only reset here. Otherwise the asynchronous map request is
-	 * started.
+	 * A map that already exists is reset here and its KML loaded again. Otherwise the asynchronous
+	 * map request is started.
 	 */
 	public void onResume() {
 		super.onResume();
 		if (mMap != null) {
 			setUpMap();
+			retrieveKLM();
 		} else
 			setUpMapIfNeeded();
 	}
