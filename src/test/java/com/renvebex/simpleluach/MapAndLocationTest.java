@@ -227,6 +227,8 @@ public class MapAndLocationTest {
         assertEquals("Beit Knesset Ohr HaRova - Misgav Ladach St 14, Jerusalem",
                 openedPage(activity, "https://www.godaven.com/shul-details/1012"));
 
+        // Tasks end in the order they start: the search the press starts ends after the map is redrawn for the new place.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         map.performLongClick(new LatLng(32.085, 34.833));
         Tasks.settle();
         assertEquals("Bnei Brak, Tel Aviv District, Israel", title(activity));
@@ -237,6 +239,7 @@ public class MapAndLocationTest {
         // The synagogues near the new place, those drawn before the move included, each once.
         List<String> names = new ArrayList<>();
         for (Marker m : markers) names.add(m.getTitle());
+        assertEquals(21, names.size());   // the place and the server's page of 20, none from farther than 50 km
         assertTrue(names.containsAll(List.of("Beit Knesset Ohel Moshe", "Beit Midrash Kiryat Herzog", "Kehillat Ramot Aleph")));
         assertEquals(names.size(), new HashSet<>(names).size());
     }

@@ -381,8 +381,10 @@ public class MapsFragment extends BaseFragment implements GoogleMap.OnInfoWindow
 					marker.remove();
 
 				latlng = latLng;
-				// RetrieveLocation gets the pressed coordinates, while the synagogue search that
-				// follows reads the fields lat and lng, last set by setUpMap.
+				// RetrieveLocation and the synagogue search that follows both get the pressed
+				// coordinates; the search reads them from the fields lat and lng.
+				lat = latlng.latitude;
+				lng = latlng.longitude;
 				new RetrieveLocation(getActivity(), latlng.latitude, latlng.longitude, false).execute();
 
 				if (nearestSynagogues) {
