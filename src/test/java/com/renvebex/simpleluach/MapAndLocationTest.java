@@ -28,6 +28,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.renvebex.simpleluach.fragments.EruvsListFragment;
 
 import common.constants.EruvItem;
 
@@ -140,7 +141,10 @@ public class MapAndLocationTest {
 
     @Test
     public void eruvListPagesSearchesAndOpensAnEruvWithItsMapAndWebLink() {
-        EruvActivity activity = Robolectric.buildActivity(EruvActivity.class).setup().get();
+        ActivityController<EruvActivity> eruvs = Robolectric.buildActivity(EruvActivity.class).create();
+        // Shown as soon as its view is made, the list is fetched afresh: each row comes once.
+        ((EruvsListFragment) eruvs.get().getSupportFragmentManager().findFragmentById(R.id.listFragment)).setUserVisibleHint(true);
+        EruvActivity activity = eruvs.start().postCreate(null).resume().visible().get();
         Tasks.settle();
         ListView list = activity.findViewById(android.R.id.list);
         // The first page holds ten eruvs; the scroll listener then asks for page 2 with the last two.

@@ -87,9 +87,9 @@ public class EruvsListFragment extends BaseListFragment implements AbstractFragm
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Becoming visible fetches again with the current pattern and page.
+        // Becoming visible fetches the current pattern again from the first page, into a new list.
         if (isVisibleToUser) {
-            performSearch();
+            performSearch(pattern);
         }
     }
 
