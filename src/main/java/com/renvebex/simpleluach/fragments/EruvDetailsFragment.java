@@ -238,9 +238,8 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 	}
 
 	/**
-	 * This does nothing until both the map and the stream exist. The marker is added only if the
-	 * KML parsed and the item has coordinates. A parse error is only printed and leaves the map
-	 * cleared.
+	 * This does nothing until both the map and the stream exist. The marker is added when the item
+	 * has coordinates, so a KML that fails to parse (the error is only printed) still leaves it.
 	 */
 	private void addLayer(InputStream stream) {
 		if (mMap != null && stream != null) {
@@ -255,7 +254,7 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (kmlLayer != null && eruvItem.getCoordinates() != null) {
+			if (eruvItem.getCoordinates() != null) {
 				Coordinates coordinates = eruvItem.getCoordinates();
 				lat = coordinates.getLattitude();
 				lng = coordinates.getLongitude();

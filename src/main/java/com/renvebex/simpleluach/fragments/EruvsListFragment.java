@@ -129,14 +129,13 @@ public class EruvsListFragment extends BaseListFragment implements AbstractFragm
     }
 
     /**
-     * Nothing happens once the view is gone. The spinner is stopped only when at least one item is
-     * present.
+     * Nothing happens once the view is gone. The spinner is stopped, also when no item came.
      */
     public void showResults() {
         if (getView() != null) {
             rssadaptor.notifyDataSetChanged();
 
-            if (getListSize() > 0 && getActivity() != null) {
+            if (getActivity() != null) {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         }
