@@ -31,6 +31,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.renvebex.simpleluach.fragments.EruvsListFragment;
 import com.renvebex.simpleluach.functions.EruvFunctions;
 
 import common.constants.EruvItem;
@@ -55,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -144,7 +146,10 @@ public class MapAndLocationTest {
 
     @Test
     public void eruvListPagesSearchesAndOpensAnEruvWithItsMapAndWebLink() {
-        EruvActivity activity = Robolectric.buildActivity(EruvActivity.class).setup().get();
+        ActivityController<EruvActivity> eruvs = Robolectric.buildActivity(EruvActivity.class).create();
+        // Shown as soon as its view is made, the list is fetched afresh: each row comes once.
+        ((EruvsListFragment) eruvs.get().getSupportFragmentManager().findFragmentById(R.id.listFragment)).setUserVisibleHint(true);
+        EruvActivity activity = eruvs.start().postCreate(null).resume().visible().get();
         Tasks.settle();
         ListView list = activity.findViewById(android.R.id.list);
         // The first page holds ten eruvs; the scroll listener then asks for page 2 with the last two.
@@ -171,17 +176,25 @@ public class MapAndLocationTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The KML is fetched once the item is set and again when the map is ready: let the first finish.
         ActivityController<EruvDetailActivity> controller = Robolectric.buildActivity(EruvDetailActivity.class, detailIntent).create();
+        Fragment details = controller.get().getSupportFragmentManager().findFragmentById(R.id.detailFragment);
+        details.getView().findViewById(R.id.rdoNormal).performClick();   // before the map is ready
         Tasks.settle();
         EruvDetailActivity detail = controller.start().postCreate(null).resume().visible().get();
         Tasks.settle();
         assertEquals("Mill Hill Eruv", title(detail));
-        GoogleMap map = map(detail.getSupportFragmentManager().findFragmentById(R.id.detailFragment));
+        GoogleMap map = map(details);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         assertEquals(1, map.getPolygons().size());
         List<Marker> markers = map.getMarkers();
         assertEquals(2, markers.size());
         assertEquals("Eruv information board", markers.get(0).getTitle());
         assertEquals("Mill Hill Eruv", markers.get(1).getTitle());
         assertEquals(new LatLng(51.615, -0.233), markers.get(1).getPosition());
+        controller.pause().resume();   // left and come back to, the map shows the eruv again
+        Tasks.settle();
+        assertEquals(1, map.getPolygons().size());
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(new LatLng(51.615, -0.233), map.getMarkers().get(1).getPosition());
 
         ((Toolbar) detail.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.infoDetails, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.txtUrl).performClick();
@@ -192,11 +205,15 @@ public class MapAndLocationTest {
     public void synagogueMapShowsNearbySynagoguesRelocatesOnLongPressAndOpensASynagoguePage() {
         settings.edit().putString("lat", "31.7767").putString("lng", "35.2345")
                 .putString("location", "Jerusalem, Jerusalem District, Israel").commit();
-        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).create();
+        MapsActivity activity = controller.get();
+        Fragment mapsFragment = activity.getSupportFragmentManager().findFragmentById(R.id.mapsFragment);
+        mapsFragment.getView().findViewById(R.id.rdoSatellite).performClick();   // before the map is ready
+        controller.start().postCreate(null).resume().visible();
         Tasks.settle();
         assertEquals("Jerusalem, Jerusalem District, Israel", title(activity));
-        Fragment mapsFragment = activity.getSupportFragmentManager().findFragmentById(R.id.mapsFragment);
         GoogleMap map = map(mapsFragment);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         List<Marker> markers = map.getMarkers();
         // The stored place, then the 13 synagogues within the server's 50 km, nearest first.
         assertEquals(14, markers.size());
@@ -219,6 +236,8 @@ public class MapAndLocationTest {
         assertEquals("Beit Knesset Ohr HaRova - Misgav Ladach St 14, Jerusalem",
                 openedPage(activity, "https://www.godaven.com/shul-details/1012"));
 
+        // Tasks end in the order they start: the search the press starts ends after the map is redrawn for the new place.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         map.performLongClick(new LatLng(32.085, 34.833));
         Tasks.settle();
         assertEquals("Bnei Brak, Tel Aviv District, Israel", title(activity));
@@ -229,8 +248,31 @@ public class MapAndLocationTest {
         // The synagogues near the new place, those drawn before the move included, each once.
         List<String> names = new ArrayList<>();
         for (Marker m : markers) names.add(m.getTitle());
+        assertEquals(21, names.size());   // the place and the server's page of 20, none from farther than 50 km
         assertTrue(names.containsAll(List.of("Beit Knesset Ohel Moshe", "Beit Midrash Kiryat Herzog", "Kehillat Ramot Aleph")));
         assertEquals(names.size(), new HashSet<>(names).size());
+    }
+
+    @Test
+    public void eruvDetailsLeftWhileTheKmlLoadsOrRecreatedWithoutAnEruvKeepRunning() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);   // the KML loads wait until the test runs them
+        EruvItem eruv = new EruvItem();
+        eruv.setName("Mill Hill Eruv");
+        eruv.setKey("mill-hill");
+        eruv.setUpdated(1704067200000L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EruvDetailActivity.class).putExtra("EruvItem", eruv);
+        ActivityController<EruvDetailActivity> left = Robolectric.buildActivity(EruvDetailActivity.class, intent).setup();
+        left.pause().stop().destroy();
+        assertTrue(!loads.isEmpty());
+        loads.forEach(Runnable::run);   // the download ends after the screen is gone
+        Tasks.settle();
+
+        // Started without an eruv, then rotated: the screen comes back with the item it saved.
+        ActivityController<EruvDetailActivity> empty = Robolectric.buildActivity(EruvDetailActivity.class).setup();
+        String title = title(empty.get());
+        empty.recreate();
+        assertEquals(title, title(empty.get()));
     }
 
     @Test

@@ -63,23 +63,23 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 	private LatLng latlng;
 	private Marker marker;
 	/**
-	 * All four radio buttons share this listener. The checked one sets both the live map type and
-	 * the saved "mapType" read in onCreateView and onMapReady.
+	 * All four radio buttons share this listener. The checked one sets both the live map type, once
+	 * the map is ready, and the saved "mapType" read in onCreateView and onMapReady.
 	 */
 	private View.OnClickListener myOptionOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (rdoNormal.isChecked()) {
-				mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+				if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				editor.putInt("mapType", GoogleMap.MAP_TYPE_NORMAL);
 			} else if (rdoHybrid.isChecked()) {
-				mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+				if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 				editor.putInt("mapType", GoogleMap.MAP_TYPE_HYBRID);
 			} else if (rdoSatellite.isChecked()) {
-				mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+				if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 				editor.putInt("mapType", GoogleMap.MAP_TYPE_SATELLITE);
 			} else if (rdoTerrain.isChecked()) {
-				mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+				if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 				editor.putInt("mapType", GoogleMap.MAP_TYPE_TERRAIN);
 			}
 			editor.apply();
@@ -151,13 +151,14 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 	}
 
 	/**
-	 * A map that already exists is only reset here. Otherwise the asynchronous map request is
-	 * started.
+	 * A map that already exists is reset here and its KML loaded again. Otherwise the asynchronous
+	 * map request is started.
 	 */
 	public void onResume() {
 		super.onResume();
 		if (mMap != null) {
 			setUpMap();
+			retrieveKLM();
 		} else
 			setUpMapIfNeeded();
 	}
@@ -201,7 +202,7 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 
 	/**
 	 * The KML is fetched off the UI thread. onPostExecute runs on the UI thread, where the map may
-	 * be changed.
+	 * be changed while the fragment is still attached.
 	 */
 	private class RetrieveKml extends AsyncTask<Void, Void, InputStream> {
 		@Override
@@ -223,7 +224,8 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 
 		@Override
 		protected void onPostExecute(InputStream inputStream) {
-			addLayer(inputStream);
+			if (isAdded())
+				addLayer(inputStream);
 			setProgress(false);
 			super.onPostExecute(inputStream);
 		}
@@ -236,9 +238,8 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 	}
 
 	/**
-	 * This does nothing until both the map and the stream exist. The marker is added only if the
-	 * KML parsed and the item has coordinates. A parse error is only printed and leaves the map
-	 * cleared.
+	 * This does nothing until both the map and the stream exist. The marker is added when the item
+	 * has coordinates, so a KML that fails to parse (the error is only printed) still leaves it.
 	 */
 	private void addLayer(InputStream stream) {
 		if (mMap != null && stream != null) {
@@ -253,7 +254,7 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (kmlLayer != null && eruvItem.getCoordinates() != null) {
+			if (eruvItem.getCoordinates() != null) {
 				Coordinates coordinates = eruvItem.getCoordinates();
 				lat = coordinates.getLattitude();
 				lng = coordinates.getLongitude();

@@ -87,9 +87,9 @@ public class EruvsListFragment extends BaseListFragment implements AbstractFragm
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Becoming visible fetches again with the current pattern and page.
+        // Becoming visible fetches the current pattern again from the first page, into a new list.
         if (isVisibleToUser) {
-            performSearch();
+            performSearch(pattern);
         }
     }
 
@@ -129,14 +129,13 @@ public class EruvsListFragment extends BaseListFragment implements AbstractFragm
     }
 
     /**
-     * Nothing happens once the view is gone. The spinner is stopped only when at least one item is
-     * present.
+     * Nothing happens once the view is gone. The spinner is stopped, also when no item came.
      */
     public void showResults() {
         if (getView() != null) {
             rssadaptor.notifyDataSetChanged();
 
-            if (getListSize() > 0 && getActivity() != null) {
+            if (getActivity() != null) {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         }
