@@ -8,7 +8,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -252,13 +251,9 @@ public class CalendarTest {
 
     @Test
     public void northPoleTodayAndDayViewListNoSunrise() {
-        // At the pole the sun neither rises nor sets on any day. The alarms, off here, need both.
+        // At the pole the sun neither rises nor sets on any day; the start sets the alarms too.
         app.getSharedPreferences("simpleluach", 0).edit().putString("lat", "90").putString("lng", "0")
                 .putString("location", "North Pole").putString("timezoneId", "UTC").commit();
-        SharedPreferences.Editor alarms = PreferenceManager.getDefaultSharedPreferences(app).edit();
-        for (String alarm : "shacharit shema mincha_gdola mincha_ktana tehilim arvit candle_lighting omer rosh_chodesh kidush_levana_earliest kidush_levana_latest".split(" "))
-            alarms.putBoolean("pref_" + alarm, false);
-        alarms.commit();
         SimpleLuachActivity a = start();
         assertZman(fragment(a, FrontFragment.class).getView().findViewById(R.id.listView), a.getString(R.string.NetzhaChama), "");
         ZmanimActivity day = Robolectric.buildActivity(ZmanimActivity.class,

@@ -87,6 +87,8 @@ public class AlarmsHelper {
         if (isEnabled(context, "pref_shacharit")) {
             ComplexZmanimCalendar zc = getZmanimCalendar(context);
             Date zomanTfila = zc.getSofZmanTfilaGRA();
+            // No alarm where the sun does not rise or set that day, as in a polar day or night.
+            if (zomanTfila == null) return;
             long triggerTime = zomanTfila.getTime() - getTimeRemain(context) * MILLISECONDS;
             Calendar curCalendar = Calendar.getInstance(zc.getGeoLocation().getTimeZone());
             long curTime = curCalendar.getTimeInMillis();
@@ -97,6 +99,7 @@ public class AlarmsHelper {
                 curCalendar.add(Calendar.HOUR, 24);
                 zc.setCalendar(curCalendar);
                 zomanTfila = zc.getSofZmanTfilaGRA();
+                if (zomanTfila == null) return;
                 triggerTime = zomanTfila.getTime() - getTimeRemain(context) * MILLISECONDS;
             }
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntentShacharit);
@@ -117,6 +120,7 @@ public class AlarmsHelper {
         if (isEnabled(context, "pref_shema")) {
             ComplexZmanimCalendar zc = getZmanimCalendar(context);
             Date zoman = zc.getSofZmanShmaGRA();
+            if (zoman == null) return;
             long triggerTime = zoman.getTime() - getTimeRemain(context) * MILLISECONDS;
             Calendar curCalendar = Calendar.getInstance(zc.getGeoLocation().getTimeZone());
             long curTime = curCalendar.getTimeInMillis();
@@ -124,6 +128,7 @@ public class AlarmsHelper {
                 curCalendar.add(Calendar.HOUR, 24);
                 zc.setCalendar(curCalendar);
                 zoman = zc.getSofZmanShmaGRA();
+                if (zoman == null) return;
                 triggerTime = zoman.getTime() - getTimeRemain(context) * MILLISECONDS;
             }
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntentShema);
@@ -144,6 +149,7 @@ public class AlarmsHelper {
         if (isEnabled(context, "pref_mincha_gdola")) {
             ComplexZmanimCalendar zc = getZmanimCalendar(context);
             Date zomanMG = zc.getMinchaGedola();
+            if (zomanMG == null) return;
             long triggerTime = zomanMG.getTime() - getTimeRemain(context) * MILLISECONDS;
             Calendar curCalendar = Calendar.getInstance(zc.getGeoLocation().getTimeZone());
             long curTime = curCalendar.getTimeInMillis();
@@ -151,6 +157,7 @@ public class AlarmsHelper {
                 curCalendar.add(Calendar.HOUR, 24);
                 zc.setCalendar(curCalendar);
                 zomanMG = zc.getMinchaGedola();
+                if (zomanMG == null) return;
                 triggerTime = zomanMG.getTime() - getTimeRemain(context) * MILLISECONDS;
             }
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntentMinchaGdola);
@@ -171,6 +178,7 @@ public class AlarmsHelper {
         if (isEnabled(context, "pref_mincha_ktana")) {
             ComplexZmanimCalendar zc = getZmanimCalendar(context);
             Date zomanMK = zc.getMinchaKetana();
+            if (zomanMK == null) return;
             long triggerTime = zomanMK.getTime() - getTimeRemain(context) * MILLISECONDS;
             Calendar curCalendar = Calendar.getInstance(zc.getGeoLocation().getTimeZone());
             long curTime = curCalendar.getTimeInMillis();
@@ -178,6 +186,7 @@ public class AlarmsHelper {
                 curCalendar.add(Calendar.HOUR, 24);
                 zc.setCalendar(curCalendar);
                 zomanMK = zc.getMinchaKetana();
+                if (zomanMK == null) return;
                 triggerTime = zomanMK.getTime() - getTimeRemain(context) * MILLISECONDS;
             }
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntentMinchaKtana);
@@ -265,6 +274,7 @@ public class AlarmsHelper {
             curCalendar.add(Calendar.DAY_OF_WEEK, Calendar.FRIDAY - day);
             zc.setCalendar(curCalendar);
             Date zomanCandleLighting = zc.getCandleLighting();
+            if (zomanCandleLighting == null) return;
             long triggerTime = zomanCandleLighting.getTime() - getTimeRemain(context) * MILLISECONDS;
             curCalendar = (GregorianCalendar) Calendar.getInstance(zc.getGeoLocation().getTimeZone());
             long curTime = curCalendar.getTimeInMillis();
@@ -276,6 +286,7 @@ public class AlarmsHelper {
                 curCalendar.add(Calendar.DAY_OF_WEEK, Calendar.FRIDAY - curCalendar.get(Calendar.DAY_OF_WEEK));
                 zc.setCalendar(curCalendar);
                 zomanCandleLighting = zc.getCandleLighting();
+                if (zomanCandleLighting == null) return;
                 triggerTime = zomanCandleLighting.getTime() - getTimeRemain(context) * MILLISECONDS;
             }
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntentCandleLighting);
@@ -386,6 +397,7 @@ public class AlarmsHelper {
             rosh.set(Calendar.DAY_OF_MONTH, jc.getGregorianDayOfMonth());
             zc.setCalendar(rosh);
             Date date = zc.getMinchaGedola();
+            if (date == null) return;
             // Fires one minute after mincha gedola on the chosen day. The reminder offset is not
             // applied here.
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, date.getTime() + MILLISECONDS, pendingIntentRoshChodesh);
