@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.*;
 import android.content.ComponentName;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.*;
 
+import com.kosherjava.zmanim.ZmanimCalendar;
 import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
 import com.renvebex.simpleluach.widgets.*;
 
 import java.text.SimpleDateFormat;
@@ -52,6 +55,12 @@ public class WidgetsTest {
         return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
+    /** Stores the chosen place as the location screen does. */
+    private static void place(double lat, double lng, String zoneId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("simpleluach", 0).edit().putString("lat", "" + lat)
+                .putString("lng", "" + lng).putString("timezoneId", zoneId).commit();
+    }
+
     private static String omer(JewishCalendar day) {
         return day.getDayOfOmer() > 0 ? "Day of Omer: " + day.getDayOfOmer() : "It is not Omer yet.";
     }
@@ -89,5 +98,23 @@ public class WidgetsTest {
         assertEquals(dayMonth.format(saturday.getTime()), text(shabbat, R.id.widget_shabbat_starts));
         assertTrue((text(shabbat, R.id.widget_shabbat_starts_time) + " " + text(shabbat, R.id.widget_shabbat_end_time)).matches("\\d{1,2}:\\d\\d \\d{1,2}:\\d\\d"));
         assertFalse(text(shabbat, R.id.widget_dateview).isEmpty());
+    }
+
+    /** At most one pole has a sunrise on any day; at the other the sun neither rises nor sets. */
+    @Test
+    public void polarDayOrNightFillsEachWidget() {
+        Application app = RuntimeEnvironment.getApplication();
+        place(new ZmanimCalendar(new GeoLocation("", 89.9, 0, 0, TimeZone.getDefault())).getSunrise() == null ? 89.9 : -89.9, 0, "UTC");
+
+        assertTrue(text(widget(ZmanimWidgetSmallActivity.class, R.layout.widget_small), R.id.widget_shabbat_starts).matches("[^:\n]+: \\d{1,2}:\\d\\d\n"));
+        String list = text(widget(ZmanimWidgetBigActivity.class, R.layout.widget), R.id.widget_shabbat_starts);
+        assertTrue(list, list.contains("\n" + app.getString(R.string.NetzhaChama) + ": \n"));
+        assertEquals(omer(new JewishCalendar(Calendar.getInstance())), text(widget(ZmanimWidgetOmerActivity.class, R.layout.widget_omer), R.id.widget_shabbat_starts));
+
+        for (boolean degrees : new boolean[] {false, true}) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Tzeis63Grades", degrees).commit();
+            View shabbat = widget(ShabbatWidgetMediumActivity.class, R.layout.widget_shabbat_medium);
+            assertTrue((text(shabbat, R.id.widget_shabbat_end_time) + " " + text(shabbat, R.id.widget_shabbat_starts_time)).matches("\\d{1,2}:\\d\\d (\\d{1,2}:\\d\\d)?"));
+        }
     }
 }

@@ -149,7 +149,7 @@ public class DisplayData {
         // Only today can be after sunset; any other day maps straight to its Hebrew date.
         if (today.get(Calendar.DAY_OF_MONTH) == mPerformanceDate.get(Calendar.DAY_OF_MONTH) && today.get(Calendar.MONTH) == mPerformanceDate.get(Calendar.MONTH) && today.get(Calendar.YEAR) == mPerformanceDate.get(Calendar.YEAR)) {
             Log.d(TAG, "It is today");
-            if (date.after(sunset)) {
+            if (sunset != null && date.after(sunset)) {
                 aftersunset = true;
                 // The Hebrew day begins at sunset, so the next civil day gives tonight's Hebrew
                 // date; gdate is already formatted and keeps the requested day.
@@ -263,7 +263,7 @@ public class DisplayData {
         Boolean aftersunset = false;
         if (today.get(Calendar.DAY_OF_MONTH) == mPerformanceDate.get(Calendar.DAY_OF_MONTH) && today.get(Calendar.MONTH) == mPerformanceDate.get(Calendar.MONTH) && today.get(Calendar.YEAR) == mPerformanceDate.get(Calendar.YEAR)) {
             Log.d(TAG, "It is today");
-            if (date.after(sunset)) {
+            if (sunset != null && date.after(sunset)) {
                 aftersunset = true;
                 mPerformanceDate.add(Calendar.DATE, 1);
             }

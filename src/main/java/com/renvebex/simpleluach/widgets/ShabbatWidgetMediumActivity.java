@@ -148,10 +148,10 @@ public class ShabbatWidgetMediumActivity extends AppWidgetProvider {
 		sdf.setTimeZone(timeZone);
 		Date _date;
 		// Tzeis63Grades selects a sunset offset by a 96.5-degree zenith; otherwise getTzais is
-		// used, and when it returns null because the sun does not sink far enough that day, solar
-		// midnight is shown.
+		// used, and when either returns null because the sun does not sink far enough that day,
+		// solar midnight is shown.
 		if (pref.getBoolean("Tzeis63Grades", false)) {
-			_date = zmanimCalendar.getSunsetOffsetByDegrees(96.5);
+			_date = zmanimCalendar.getSunsetOffsetByDegrees(96.5) != null ? zmanimCalendar.getSunsetOffsetByDegrees(96.5) : zmanimCalendar.getSolarMidnight();
 		} else {
 			_date = zmanimCalendar.getTzais() != null ? zmanimCalendar.getTzais() : zmanimCalendar.getSolarMidnight();
 		}
@@ -177,14 +177,18 @@ public class ShabbatWidgetMediumActivity extends AppWidgetProvider {
 		zmanimCalendar.setCalendar(calendarSaturday);
 
 		Calendar c = Calendar.getInstance();
-		c.setTime(zmanimCalendar.getCandleLighting());
-		// candleLightTime holds extra minutes taken off the library's candle-lighting time: "10"
-		// turns 18:02 into 17:52; a non-numeric value throws NumberFormatException.
-		c.add(Calendar.MINUTE, -Integer.parseInt(pref.getString("candleLightTime", "0")));
+		// Without a sunset on Friday (polar day or night) the candle-lighting time stays empty.
+		resultTime = "";
+		if (zmanimCalendar.getCandleLighting() != null) {
+			c.setTime(zmanimCalendar.getCandleLighting());
+			// candleLightTime holds extra minutes taken off the library's candle-lighting time: "10"
+			// turns 18:02 into 17:52; a non-numeric value throws NumberFormatException.
+			c.add(Calendar.MINUTE, -Integer.parseInt(pref.getString("candleLightTime", "0")));
 
-		resultTime = sdf.format(c.getTime());
-		if (_lang.equalsIgnoreCase("hebrew")) {
-			resultTime = new StringBuffer(resultTime).reverse().toString();
+			resultTime = sdf.format(c.getTime());
+			if (_lang.equalsIgnoreCase("hebrew")) {
+				resultTime = new StringBuffer(resultTime).reverse().toString();
+			}
 		}
 		reportDate = endFormat.format(calendarSaturday.getTime());
 		views.setTextViewText(R.id.widget_shabbat_starts_time, resultTime);

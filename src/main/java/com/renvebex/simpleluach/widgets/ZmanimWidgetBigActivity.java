@@ -325,7 +325,7 @@ public class ZmanimWidgetBigActivity extends AppWidgetProvider {
 
 		}
 
-		String resultTime5 = sdf.format(zc.getSunrise());
+		String resultTime5 = zc.getSunrise() != null ? sdf.format(zc.getSunrise()) : "";
 		if (_lang.equalsIgnoreCase("hebrew")) {
 			resultTime5 = new StringBuffer(resultTime5).reverse().toString();
 		}

@@ -143,7 +143,8 @@ public String timeFormat;
 		Date tmpCal = zc.getSeaLevelSunset();
 		zc.setCalendar(cal);
 
-		long sunset = tmpCal.getTime();
+		// Without a sunset that day (polar day or night) the date never moves on.
+		long sunset = tmpCal != null ? tmpCal.getTime() : Long.MAX_VALUE;
 		Date currentDate = new Date();
 
 		long currenttime = currentDate.getTime();

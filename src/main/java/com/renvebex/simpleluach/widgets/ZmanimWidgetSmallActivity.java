@@ -250,6 +250,7 @@ public String timeFormat;
 		 }
 
 		tmpCal =  zc.getSunrise();
+		if (tmpCal != null) {
 		mCalendar.setTime(tmpCal);
 		mCalendar.add(Calendar.HOUR_OF_DAY, 0);
 		baseText = formatter2.format(tmpCal);
@@ -262,7 +263,7 @@ public String timeFormat;
 		 barType = R.string.NetzhaChama;
 		
 		}
-		
+		}
 
 		
 		// Uses zenith 90 + 11 = 101 degrees; if that time is still ahead and nothing earlier
