@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.*;
 
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
 import com.kosherjava.zmanim.ZmanimCalendar;
 import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
 import com.kosherjava.zmanim.util.GeoLocation;
@@ -116,5 +117,20 @@ public class WidgetsTest {
             View shabbat = widget(ShabbatWidgetMediumActivity.class, R.layout.widget_shabbat_medium);
             assertTrue((text(shabbat, R.id.widget_shabbat_end_time) + " " + text(shabbat, R.id.widget_shabbat_starts_time)).matches("\\d{1,2}:\\d\\d (\\d{1,2}:\\d\\d)?"));
         }
+    }
+
+    /** A fresh install stores no zone, so times follow the device's zone at the default place. */
+    @Test
+    public void withoutStoredZoneTimesFollowTheDevice() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Tallinn"));
+        ComplexZmanimCalendar tallinn = new ComplexZmanimCalendar(new GeoLocation("", 59.43695, 24.75352, 0, TimeZone.getDefault()));
+        SimpleDateFormat time = new SimpleDateFormat("H:mm");
+        String list = text(widget(ZmanimWidgetBigActivity.class, R.layout.widget), R.id.widget_shabbat_starts);
+        assertTrue(list, list.contains("\n" + RuntimeEnvironment.getApplication().getString(R.string.NetzhaChama) + ": " + time.format(tallinn.getSunrise()) + "\n"));
+
+        Calendar friday = Calendar.getInstance();
+        friday.add(Calendar.DATE, Calendar.FRIDAY - friday.get(Calendar.DAY_OF_WEEK));
+        tallinn.setCalendar(friday);
+        assertEquals(time.format(tallinn.getCandleLighting()), text(widget(ShabbatWidgetMediumActivity.class, R.layout.widget_shabbat_medium), R.id.widget_shabbat_starts_time));
     }
 }
