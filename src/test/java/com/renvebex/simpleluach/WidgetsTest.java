@@ -133,4 +133,19 @@ public class WidgetsTest {
         tallinn.setCalendar(friday);
         assertEquals(time.format(tallinn.getCandleLighting()), text(widget(ShabbatWidgetMediumActivity.class, R.layout.widget_shabbat_medium), R.id.widget_shabbat_starts_time));
     }
+
+    /** On the equator at 7:15 sun time the sun is up and the MGA shema deadline is the next zman. */
+    @Test
+    public void smallWidgetShowsTheEarlierShemaDeadline() {
+        Calendar utc = Calendar.getInstance();
+        double lng = ((7.25 - utc.get(Calendar.HOUR_OF_DAY) - utc.get(Calendar.MINUTE) / 60.0) * 15 % 360 + 540) % 360 - 180;
+        TimeZone there = TimeZone.getTimeZone(String.format("GMT%+03d:00", Math.round(lng / 15)));
+        place(0, lng, there.getID());
+        ComplexZmanimCalendar equator = new ComplexZmanimCalendar(new GeoLocation("", 0, lng, 0, there));
+        equator.setCalendar(Calendar.getInstance(there));
+        SimpleDateFormat time = new SimpleDateFormat("H:mm");
+        time.setTimeZone(there);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.SofzmanKriyatShmaMA) + ": " + time.format(equator.getSofZmanShmaMGA()) + "\n",
+                text(widget(ZmanimWidgetSmallActivity.class, R.layout.widget_small), R.id.widget_shabbat_starts));
+    }
 }

@@ -282,20 +282,8 @@ public String timeFormat;
 		 }
 
 		// The order of these checks decides which label appears, because the first future time
-		// wins even if a later-listed zman falls sooner.
-		tmpCal = czc.getSofZmanShmaGRA();
-		 if (tmpCal != null) {
-		 mCalendar.setTime(czc.getSofZmanShmaGRA());
-		 mCalendar.add(Calendar.HOUR_OF_DAY, 0);
- 		 baseText = formatter2.format(mCalendar.getTime());
-		 if (langName.equalsIgnoreCase("hebrew")) baseText = new StringBuffer(baseText).reverse().toString();
-		if (cal2.getTimeInMillis() < mCalendar.getTimeInMillis() && barType == 0) {
-			 bar = baseText;
-			 barType = R.string.SofzmanKriyatShmaGRo;
-			
-			}
-		 }
-
+		// wins even if a later-listed zman falls sooner; the MGA deadline always comes before the
+		// GRA one.
 		tmpCal = czc.getSofZmanShmaMGA();
 		 if (tmpCal != null) {
 		 mCalendar.setTime(czc.getSofZmanShmaMGA());
@@ -305,6 +293,19 @@ public String timeFormat;
 		if (cal2.getTimeInMillis() < mCalendar.getTimeInMillis() && barType == 0) {
 			 bar = baseText;
 			 barType = R.string.SofzmanKriyatShmaMA;
+			
+			}
+		 }
+
+		tmpCal = czc.getSofZmanShmaGRA();
+		 if (tmpCal != null) {
+		 mCalendar.setTime(czc.getSofZmanShmaGRA());
+		 mCalendar.add(Calendar.HOUR_OF_DAY, 0);
+ 		 baseText = formatter2.format(mCalendar.getTime());
+		 if (langName.equalsIgnoreCase("hebrew")) baseText = new StringBuffer(baseText).reverse().toString();
+		if (cal2.getTimeInMillis() < mCalendar.getTimeInMillis() && barType == 0) {
+			 bar = baseText;
+			 barType = R.string.SofzmanKriyatShmaGRo;
 			
 			}
 		 }
