@@ -161,14 +161,14 @@ public String timeFormat;
 			sameDay = true;
 		}
 
-		// cal2 is used only when the two calendars agree, so the day added below never moves cal,
-		// which both zmanim calculators hold.
+		// cal2 is used only when the two calendars agree; otherwise the day added below moves cal,
+		// the location's date, which the zmanim calculators hold but no longer read.
 		Calendar tmpDateObject = sameDay ? cal2 : cal;
 
 		
 		
 		// After sunset the Jewish date belongs to the next day
-		if (sunset <= currenttime && sameDay) {
+		if (sunset <= currenttime) {
 			// Example: sunset at 18:30 and now 20:00 moves the date to tomorrow, so on the evening
 			// before an Omer day that day's number is already shown.
 			tmpDateObject.add(Calendar.DAY_OF_MONTH, 1);
