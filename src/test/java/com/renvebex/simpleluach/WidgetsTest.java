@@ -148,4 +148,24 @@ public class WidgetsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.SofzmanKriyatShmaMA) + ": " + time.format(equator.getSofZmanShmaMGA()) + "\n",
                 text(widget(ZmanimWidgetSmallActivity.class, R.layout.widget_small), R.id.widget_shabbat_starts));
     }
+
+    /** The Shabbat widget counts the week where the stored place is, a day away from UTC. */
+    @Test
+    public void shabbatWidgetTakesThePlaceWeek() {
+        boolean ahead = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 12;
+        TimeZone there = TimeZone.getTimeZone(ahead ? "GMT+12:00" : "GMT-12:00");
+        place(0, ahead ? 179 : -179, there.getID());
+        Calendar saturday = Calendar.getInstance(there);
+        saturday.add(Calendar.DATE, Calendar.SATURDAY - saturday.get(Calendar.DAY_OF_WEEK));
+        SimpleDateFormat dayMonth = new SimpleDateFormat("dd MMMM");
+        dayMonth.setTimeZone(there);
+
+        View shabbat = widget(ShabbatWidgetMediumActivity.class, R.layout.widget_shabbat_medium);
+        assertEquals(dayMonth.format(saturday.getTime()), text(shabbat, R.id.widget_shabbat_ends));
+        saturday.add(Calendar.DATE, -1);
+        assertEquals(dayMonth.format(saturday.getTime()), text(shabbat, R.id.widget_shabbat_starts));
+        String parsha = text(shabbat, R.id.widget_dateview);
+        TimeZone.setDefault(there); // the same week seen from a device in the place's zone
+        assertEquals(text(widget(ShabbatWidgetMediumActivity.class, R.layout.widget_shabbat_medium), R.id.widget_dateview), parsha);
+    }
 }

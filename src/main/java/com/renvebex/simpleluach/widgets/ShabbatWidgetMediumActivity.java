@@ -94,8 +94,9 @@ public class ShabbatWidgetMediumActivity extends AppWidgetProvider {
 		int day = now.get(Calendar.DAY_OF_WEEK);
 
 		// DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so Wednesday (4) adds 3 days and
-		// Saturday adds 0, staying on today; this calendar keeps the device's default zone.
+		// Saturday adds 0, staying on today; this calendar counts in the location's zone too.
 		GregorianCalendar calendarSaturday = (GregorianCalendar) Calendar.getInstance();
+		calendarSaturday.setTimeZone(timeZone);
 		int daysUntilSaturday = (7 - day);
 		calendarSaturday.add(Calendar.DAY_OF_WEEK, daysUntilSaturday);
 
@@ -131,6 +132,7 @@ public class ShabbatWidgetMediumActivity extends AppWidgetProvider {
 		zmanimCalendar.setCalendar(calendarSaturday);
 
 		SimpleDateFormat endFormat = new SimpleDateFormat("dd MMMM");
+		endFormat.setTimeZone(timeZone);
 
 		String _lang = Locale.getDefault().getDisplayLanguage();
 
