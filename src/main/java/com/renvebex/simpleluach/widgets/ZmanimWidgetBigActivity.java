@@ -154,8 +154,9 @@ public class ZmanimWidgetBigActivity extends AppWidgetProvider {
 
 		sdf.setTimeZone(timeZone);
 
-		// today2 is built from a calendar in the device's default zone, not the location's.
+		// today2 is built from a calendar in the location's zone, like the times above.
 		GregorianCalendar now3 = (GregorianCalendar) Calendar.getInstance();
+		now3.setTimeZone(timeZone);
 		JewishCalendar today2 = new JewishCalendar();
 		today2.setDate(now3);
 		HebrewDateFormatter hdfEvent = new HebrewDateFormatter();
