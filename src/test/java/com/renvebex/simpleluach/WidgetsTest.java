@@ -63,7 +63,7 @@ public class WidgetsTest {
     }
 
     private static String omer(JewishCalendar day) {
-        return day.getDayOfOmer() > 0 ? "Day of Omer: " + day.getDayOfOmer() : "It is not Omer yet.";
+        return day.getDayOfOmer() > 0 ? "Day of Omer: " + day.getDayOfOmer() : "There is no Omer count today.";
     }
 
     @Test

@@ -180,11 +180,11 @@ public String timeFormat;
 		JewishCalendar jcal = new JewishCalendar(tmpDateObject);
 		
 
-		// getDayOfOmer is positive only inside the counting period; any other result shows the
-		// fixed message instead.
+		// getDayOfOmer is positive only inside the counting period; any other day, before or after
+		// it, shows the fixed message instead.
 		remoteViews.setTextViewText(R.id.widget_shabbat_starts,
 				
-		(jcal.getDayOfOmer()>0?"Day of Omer: " + jcal.getDayOfOmer():"It is not Omer yet."));
+		(jcal.getDayOfOmer()>0?"Day of Omer: " + jcal.getDayOfOmer():"There is no Omer count today."));
 
 
 
