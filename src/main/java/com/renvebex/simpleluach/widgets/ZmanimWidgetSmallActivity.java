@@ -381,10 +381,9 @@ public String timeFormat;
 
 
 	 
-		// Candle lighting is tested on every day of the week, not only Fridays, so it can fill the
-		// slot on any afternoon once the earlier times have passed.
+		// Candle lighting is tested only on a day that has it, a Friday or the eve of a festival.
 		tmpCal = czc.getCandleLighting();
-		if (tmpCal != null) {
+		if (tmpCal != null && jc.hasCandleLighting()) {
 		 mCalendar.setTime(czc.getCandleLighting());
 		 mCalendar.add(Calendar.HOUR_OF_DAY, 0);
  		 baseText = formatter2.format(mCalendar.getTime());
