@@ -136,9 +136,9 @@ public class ShabbatWidgetMediumActivity extends AppWidgetProvider {
 
 		String _lang = Locale.getDefault().getDisplayLanguage();
 
-		// k prints hours 1 to 24, so just after midnight shows as 24:05; either a legacy "12h"
+		// H prints hours 0 to 23, so just after midnight shows as 0:05; either a legacy "12h"
 		// setting or a false "24h" preference switches to the 12-hour pattern.
-		SimpleDateFormat sdf = new SimpleDateFormat("k:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
 		if (timeFormat2.equalsIgnoreCase("12h")) {
 			sdf = new SimpleDateFormat("h:mm a");
 		}

@@ -141,9 +141,9 @@ public class ZmanimWidgetBigActivity extends AppWidgetProvider {
 		Daf daf = jCal.getDafYomiBavli();
 		String dafYomi = "\nDaf Yomi: " + daf.getMasechtaTransliterated() + " " + daf.getDaf() + " " + daf.getMasechta() + "\n\n";
 
-		// k prints hours 1 to 24, so 00:30 shows as 24:30; either a legacy "12h" setting or a
+		// H prints hours 0 to 23, so 00:30 shows as 0:30; either a legacy "12h" setting or a
 		// false "24h" preference switches to "h:mm a".
-		SimpleDateFormat sdf = new SimpleDateFormat("k:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
 		if (timeFormat2.equalsIgnoreCase("12h")) {
 			sdf = new SimpleDateFormat("h:mm a");
 		}

@@ -159,9 +159,9 @@ public String timeFormat;
 		
 		
 
-		// k:mm is 24-hour with hours 1 to 24; the 12-hour pattern wins when timeFormat is "12h" or
+		// H:mm is 24-hour with hours 0 to 23; the 12-hour pattern wins when timeFormat is "12h" or
 		// when the "24h" preference is false, so 24-hour output needs both settings to agree.
-		SimpleDateFormat formatter2 = new SimpleDateFormat("k:mm");
+		SimpleDateFormat formatter2 = new SimpleDateFormat("H:mm");
 		if (timeFormat.equalsIgnoreCase("12h"))
 			formatter2 = new SimpleDateFormat("h:mm a");
 		
