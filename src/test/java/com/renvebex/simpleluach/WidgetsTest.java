@@ -168,4 +168,13 @@ public class WidgetsTest {
         TimeZone.setDefault(there); // the same week seen from a device in the place's zone
         assertEquals(text(widget(ShabbatWidgetMediumActivity.class, R.layout.widget_shabbat_medium), R.id.widget_dateview), parsha);
     }
+
+    /** The offset override left empty keeps the zone, as the big and Shabbat widgets do. */
+    @Test
+    public void emptyOverrideOffsetKeepsTheZone() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("timezoneOverride", true).putString("timeZoneOffset", "").commit();
+        assertTrue(text(widget(ZmanimWidgetSmallActivity.class, R.layout.widget_small), R.id.widget_shabbat_starts).matches("[^:\n]+: \\d{1,2}:\\d\\d\n"));
+        assertTrue(text(widget(ZmanimWidgetOmerActivity.class, R.layout.widget_omer), R.id.widget_shabbat_starts).matches("Day of Omer: \\d+|There is no Omer count today\\."));
+    }
 }

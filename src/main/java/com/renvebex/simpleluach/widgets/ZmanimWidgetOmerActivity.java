@@ -104,7 +104,7 @@ public String timeFormat;
        	// override on, the stored string is read as hours, so "5.5" becomes 19,800,000 ms.
        	String timeZoneOffset = pref.getString("timeZoneOffset", String.format("%s", timeZone.getRawOffset()/(60*60*1000)));
        	
-       	if (timeZoneOverride)
+       	if (timeZoneOverride && !timeZoneOffset.equals(""))
        		timeZone.setRawOffset((int)(Float.parseFloat(timeZoneOffset)*(60*60*1000)));	
 
       

@@ -113,7 +113,7 @@ public String timeFormat;
        	// becomes -12,600,000 ms.
        	String timeZoneOffset = pref.getString("timeZoneOffset", String.format("%s", timeZone.getRawOffset()/(60*60*1000)));
        	
-       	if (timeZoneOverride)
+       	if (timeZoneOverride && !timeZoneOffset.equals(""))
        		timeZone.setRawOffset((int)(Float.parseFloat(timeZoneOffset)*(60*60*1000)));	
 
       
