@@ -94,8 +94,9 @@ public class ShabbatWidgetMediumActivity extends AppWidgetProvider {
 		int day = now.get(Calendar.DAY_OF_WEEK);
 
 		// DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so Wednesday (4) adds 3 days and
-		// Saturday adds 0, staying on today; this calendar keeps the device's default zone.
+		// Saturday adds 0, staying on today; this calendar counts in the location's zone too.
 		GregorianCalendar calendarSaturday = (GregorianCalendar) Calendar.getInstance();
+		calendarSaturday.setTimeZone(timeZone);
 		int daysUntilSaturday = (7 - day);
 		calendarSaturday.add(Calendar.DAY_OF_WEEK, daysUntilSaturday);
 
@@ -131,12 +132,13 @@ public class ShabbatWidgetMediumActivity extends AppWidgetProvider {
 		zmanimCalendar.setCalendar(calendarSaturday);
 
 		SimpleDateFormat endFormat = new SimpleDateFormat("dd MMMM");
+		endFormat.setTimeZone(timeZone);
 
 		String _lang = Locale.getDefault().getDisplayLanguage();
 
-		// k prints hours 1 to 24, so just after midnight shows as 24:05; either a legacy "12h"
+		// H prints hours 0 to 23, so just after midnight shows as 0:05; either a legacy "12h"
 		// setting or a false "24h" preference switches to the 12-hour pattern.
-		SimpleDateFormat sdf = new SimpleDateFormat("k:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
 		if (timeFormat2.equalsIgnoreCase("12h")) {
 			sdf = new SimpleDateFormat("h:mm a");
 		}
@@ -148,10 +150,10 @@ public class ShabbatWidgetMediumActivity extends AppWidgetProvider {
 		sdf.setTimeZone(timeZone);
 		Date _date;
 		// Tzeis63Grades selects a sunset offset by a 96.5-degree zenith; otherwise getTzais is
-		// used, and when it returns null because the sun does not sink far enough that day, solar
-		// midnight is shown.
+		// used, and when either returns null because the sun does not sink far enough that day,
+		// solar midnight is shown.
 		if (pref.getBoolean("Tzeis63Grades", false)) {
-			_date = zmanimCalendar.getSunsetOffsetByDegrees(96.5);
+			_date = zmanimCalendar.getSunsetOffsetByDegrees(96.5) != null ? zmanimCalendar.getSunsetOffsetByDegrees(96.5) : zmanimCalendar.getSolarMidnight();
 		} else {
 			_date = zmanimCalendar.getTzais() != null ? zmanimCalendar.getTzais() : zmanimCalendar.getSolarMidnight();
 		}
@@ -177,14 +179,18 @@ public class ShabbatWidgetMediumActivity extends AppWidgetProvider {
 		zmanimCalendar.setCalendar(calendarSaturday);
 
 		Calendar c = Calendar.getInstance();
-		c.setTime(zmanimCalendar.getCandleLighting());
-		// candleLightTime holds extra minutes taken off the library's candle-lighting time: "10"
-		// turns 18:02 into 17:52; a non-numeric value throws NumberFormatException.
-		c.add(Calendar.MINUTE, -Integer.parseInt(pref.getString("candleLightTime", "0")));
+		// Without a sunset on Friday (polar day or night) the candle-lighting time stays empty.
+		resultTime = "";
+		if (zmanimCalendar.getCandleLighting() != null) {
+			c.setTime(zmanimCalendar.getCandleLighting());
+			// candleLightTime holds extra minutes taken off the library's candle-lighting time: "10"
+			// turns 18:02 into 17:52; a non-numeric value throws NumberFormatException.
+			c.add(Calendar.MINUTE, -Integer.parseInt(pref.getString("candleLightTime", "0")));
 
-		resultTime = sdf.format(c.getTime());
-		if (_lang.equalsIgnoreCase("hebrew")) {
-			resultTime = new StringBuffer(resultTime).reverse().toString();
+			resultTime = sdf.format(c.getTime());
+			if (_lang.equalsIgnoreCase("hebrew")) {
+				resultTime = new StringBuffer(resultTime).reverse().toString();
+			}
 		}
 		reportDate = endFormat.format(calendarSaturday.getTime());
 		views.setTextViewText(R.id.widget_shabbat_starts_time, resultTime);

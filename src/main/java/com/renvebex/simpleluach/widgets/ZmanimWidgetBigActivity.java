@@ -141,9 +141,9 @@ public class ZmanimWidgetBigActivity extends AppWidgetProvider {
 		Daf daf = jCal.getDafYomiBavli();
 		String dafYomi = "\nDaf Yomi: " + daf.getMasechtaTransliterated() + " " + daf.getDaf() + " " + daf.getMasechta() + "\n\n";
 
-		// k prints hours 1 to 24, so 00:30 shows as 24:30; either a legacy "12h" setting or a
+		// H prints hours 0 to 23, so 00:30 shows as 0:30; either a legacy "12h" setting or a
 		// false "24h" preference switches to "h:mm a".
-		SimpleDateFormat sdf = new SimpleDateFormat("k:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
 		if (timeFormat2.equalsIgnoreCase("12h")) {
 			sdf = new SimpleDateFormat("h:mm a");
 		}
@@ -154,8 +154,9 @@ public class ZmanimWidgetBigActivity extends AppWidgetProvider {
 
 		sdf.setTimeZone(timeZone);
 
-		// today2 is built from a calendar in the device's default zone, not the location's.
+		// today2 is built from a calendar in the location's zone, like the times above.
 		GregorianCalendar now3 = (GregorianCalendar) Calendar.getInstance();
+		now3.setTimeZone(timeZone);
 		JewishCalendar today2 = new JewishCalendar();
 		today2.setDate(now3);
 		HebrewDateFormatter hdfEvent = new HebrewDateFormatter();
@@ -325,7 +326,7 @@ public class ZmanimWidgetBigActivity extends AppWidgetProvider {
 
 		}
 
-		String resultTime5 = sdf.format(zc.getSunrise());
+		String resultTime5 = zc.getSunrise() != null ? sdf.format(zc.getSunrise()) : "";
 		if (_lang.equalsIgnoreCase("hebrew")) {
 			resultTime5 = new StringBuffer(resultTime5).reverse().toString();
 		}

@@ -104,7 +104,7 @@ public String timeFormat;
        	// override on, the stored string is read as hours, so "5.5" becomes 19,800,000 ms.
        	String timeZoneOffset = pref.getString("timeZoneOffset", String.format("%s", timeZone.getRawOffset()/(60*60*1000)));
        	
-       	if (timeZoneOverride)
+       	if (timeZoneOverride && !timeZoneOffset.equals(""))
        		timeZone.setRawOffset((int)(Float.parseFloat(timeZoneOffset)*(60*60*1000)));	
 
       
@@ -143,7 +143,8 @@ public String timeFormat;
 		Date tmpCal = zc.getSeaLevelSunset();
 		zc.setCalendar(cal);
 
-		long sunset = tmpCal.getTime();
+		// Without a sunset that day (polar day or night) the date never moves on.
+		long sunset = tmpCal != null ? tmpCal.getTime() : Long.MAX_VALUE;
 		Date currentDate = new Date();
 
 		long currenttime = currentDate.getTime();
@@ -160,14 +161,14 @@ public String timeFormat;
 			sameDay = true;
 		}
 
-		// cal2 is used only when the two calendars agree, so the day added below never moves cal,
-		// which both zmanim calculators hold.
+		// cal2 is used only when the two calendars agree; otherwise the day added below moves cal,
+		// the location's date, which the zmanim calculators hold but no longer read.
 		Calendar tmpDateObject = sameDay ? cal2 : cal;
 
 		
 		
 		// After sunset the Jewish date belongs to the next day
-		if (sunset <= currenttime && sameDay) {
+		if (sunset <= currenttime) {
 			// Example: sunset at 18:30 and now 20:00 moves the date to tomorrow, so on the evening
 			// before an Omer day that day's number is already shown.
 			tmpDateObject.add(Calendar.DAY_OF_MONTH, 1);
@@ -179,11 +180,11 @@ public String timeFormat;
 		JewishCalendar jcal = new JewishCalendar(tmpDateObject);
 		
 
-		// getDayOfOmer is positive only inside the counting period; any other result shows the
-		// fixed message instead.
+		// getDayOfOmer is positive only inside the counting period; any other day, before or after
+		// it, shows the fixed message instead.
 		remoteViews.setTextViewText(R.id.widget_shabbat_starts,
 				
-		(jcal.getDayOfOmer()>0?"Day of Omer: " + jcal.getDayOfOmer():"It is not Omer yet."));
+		(jcal.getDayOfOmer()>0?"Day of Omer: " + jcal.getDayOfOmer():"There is no Omer count today."));
 
 
 

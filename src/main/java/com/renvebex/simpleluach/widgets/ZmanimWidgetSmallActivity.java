@@ -113,7 +113,7 @@ public String timeFormat;
        	// becomes -12,600,000 ms.
        	String timeZoneOffset = pref.getString("timeZoneOffset", String.format("%s", timeZone.getRawOffset()/(60*60*1000)));
        	
-       	if (timeZoneOverride)
+       	if (timeZoneOverride && !timeZoneOffset.equals(""))
        		timeZone.setRawOffset((int)(Float.parseFloat(timeZoneOffset)*(60*60*1000)));	
 
       
@@ -159,9 +159,9 @@ public String timeFormat;
 		
 		
 
-		// k:mm is 24-hour with hours 1 to 24; the 12-hour pattern wins when timeFormat is "12h" or
+		// H:mm is 24-hour with hours 0 to 23; the 12-hour pattern wins when timeFormat is "12h" or
 		// when the "24h" preference is false, so 24-hour output needs both settings to agree.
-		SimpleDateFormat formatter2 = new SimpleDateFormat("k:mm");
+		SimpleDateFormat formatter2 = new SimpleDateFormat("H:mm");
 		if (timeFormat.equalsIgnoreCase("12h"))
 			formatter2 = new SimpleDateFormat("h:mm a");
 		
@@ -250,6 +250,7 @@ public String timeFormat;
 		 }
 
 		tmpCal =  zc.getSunrise();
+		if (tmpCal != null) {
 		mCalendar.setTime(tmpCal);
 		mCalendar.add(Calendar.HOUR_OF_DAY, 0);
 		baseText = formatter2.format(tmpCal);
@@ -262,7 +263,7 @@ public String timeFormat;
 		 barType = R.string.NetzhaChama;
 		
 		}
-		
+		}
 
 		
 		// Uses zenith 90 + 11 = 101 degrees; if that time is still ahead and nothing earlier
@@ -281,20 +282,8 @@ public String timeFormat;
 		 }
 
 		// The order of these checks decides which label appears, because the first future time
-		// wins even if a later-listed zman falls sooner.
-		tmpCal = czc.getSofZmanShmaGRA();
-		 if (tmpCal != null) {
-		 mCalendar.setTime(czc.getSofZmanShmaGRA());
-		 mCalendar.add(Calendar.HOUR_OF_DAY, 0);
- 		 baseText = formatter2.format(mCalendar.getTime());
-		 if (langName.equalsIgnoreCase("hebrew")) baseText = new StringBuffer(baseText).reverse().toString();
-		if (cal2.getTimeInMillis() < mCalendar.getTimeInMillis() && barType == 0) {
-			 bar = baseText;
-			 barType = R.string.SofzmanKriyatShmaGRo;
-			
-			}
-		 }
-
+		// wins even if a later-listed zman falls sooner; the MGA deadline always comes before the
+		// GRA one.
 		tmpCal = czc.getSofZmanShmaMGA();
 		 if (tmpCal != null) {
 		 mCalendar.setTime(czc.getSofZmanShmaMGA());
@@ -304,6 +293,19 @@ public String timeFormat;
 		if (cal2.getTimeInMillis() < mCalendar.getTimeInMillis() && barType == 0) {
 			 bar = baseText;
 			 barType = R.string.SofzmanKriyatShmaMA;
+			
+			}
+		 }
+
+		tmpCal = czc.getSofZmanShmaGRA();
+		 if (tmpCal != null) {
+		 mCalendar.setTime(czc.getSofZmanShmaGRA());
+		 mCalendar.add(Calendar.HOUR_OF_DAY, 0);
+ 		 baseText = formatter2.format(mCalendar.getTime());
+		 if (langName.equalsIgnoreCase("hebrew")) baseText = new StringBuffer(baseText).reverse().toString();
+		if (cal2.getTimeInMillis() < mCalendar.getTimeInMillis() && barType == 0) {
+			 bar = baseText;
+			 barType = R.string.SofzmanKriyatShmaGRo;
 			
 			}
 		 }
@@ -379,10 +381,9 @@ public String timeFormat;
 
 
 	 
-		// Candle lighting is tested on every day of the week, not only Fridays, so it can fill the
-		// slot on any afternoon once the earlier times have passed.
+		// Candle lighting is tested only on a day that has it, a Friday or the eve of a festival.
 		tmpCal = czc.getCandleLighting();
-		if (tmpCal != null) {
+		if (tmpCal != null && jc.hasCandleLighting()) {
 		 mCalendar.setTime(czc.getCandleLighting());
 		 mCalendar.add(Calendar.HOUR_OF_DAY, 0);
  		 baseText = formatter2.format(mCalendar.getTime());
