@@ -247,9 +247,9 @@ public class BaseFragment extends Fragment {
 			isDST=true;
 		}
 		
-        // "k" gives hours 1–24. The 12-hour pattern is used if the location format is "12h" or the
+        // "H" gives hours 0–23. The 12-hour pattern is used if the location format is "12h" or the
         // "24h" preference is off.
-        SimpleDateFormat sdf = new SimpleDateFormat("k:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
         if (timeFormat.equalsIgnoreCase("12h")){
         	sdf = new SimpleDateFormat("h:mm a");
         }
