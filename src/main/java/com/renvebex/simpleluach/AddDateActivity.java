@@ -259,7 +259,7 @@ public class AddDateActivity extends BaseActionBarActivity implements Constants,
 		int myday  = c.get(Calendar.DAY_OF_MONTH);
 
 		if (myyear == cyear && mymonth == cmonth && myday == cday){
-			SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			String locationName = pref.getString("location", "Tallinn, Estonia");
 	        double latitude = Double.parseDouble (pref.getString ("lat",  "59.43695"));
 	        double longitude = Double.parseDouble (pref.getString ("lng", "24.75352"));

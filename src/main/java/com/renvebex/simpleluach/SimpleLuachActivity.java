@@ -246,7 +246,7 @@ public class SimpleLuachActivity extends BaseActionBarActivity{
 		});
 
         helpers= new Helpers(this);
-        settings = getSharedPreferences(SimpleLuachActivity.PREFS_NAME, 0);
+        settings = getSharedPreferences(SimpleLuachActivity.PREFS_NAME, MODE_PRIVATE);
         // Startup calls this with false; the location menu item and a granted permission (request
         // code 1) call it with true.
         helpers.setLocation(false);

@@ -90,7 +90,7 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.map_eruvs, container, false);
-		settings = rootView.getContext().getSharedPreferences("simpleluach", 0);
+		settings = rootView.getContext().getSharedPreferences("simpleluach", Context.MODE_PRIVATE);
 		rdoNormal = (RadioButton) rootView.findViewById(R.id.rdoNormal);
 		rdoHybrid = (RadioButton) rootView.findViewById(R.id.rdoHybrid);
 		rdoSatellite = (RadioButton) rootView.findViewById(R.id.rdoSatellite);

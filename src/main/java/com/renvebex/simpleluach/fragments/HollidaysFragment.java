@@ -1,5 +1,6 @@
 package com.renvebex.simpleluach.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -133,7 +134,7 @@ public class HollidaysFragment extends BaseFragment {
         Boolean is24hFormat = preferences.getBoolean("24h", true);
         Boolean IsraelHollidaysList = preferences.getBoolean("IsraelHollidays", false);
 
-        final SharedPreferences settings = rootView.getContext().getSharedPreferences("simpleluach", 0);
+        final SharedPreferences settings = rootView.getContext().getSharedPreferences("simpleluach", Context.MODE_PRIVATE);
         // These defaults apply when no location has been saved.
         String Lat = settings.getString("lat", "59.43695");
         String Lng = settings.getString("lng", "24.75352");

@@ -11,6 +11,7 @@ package com.renvebex.simpleluach.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -120,7 +121,7 @@ public class MapsFragment extends BaseFragment implements GoogleMap.OnInfoWindow
 
 		// Two stores are used: the named file holds the location and map type, and the default
 		// preferences hold the synagogue toggle.
-		settings = rootView.getContext().getSharedPreferences(PREFS_NAME, 0);
+		settings = rootView.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		pref = PreferenceManager.getDefaultSharedPreferences(rootView.getContext());
 		nearestSynagogues = pref.getBoolean("nearesSynagogues", true);
 

@@ -95,8 +95,7 @@ public class InfoActivity extends BaseActionBarActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		// Mode 0 is MODE_PRIVATE.
-		settings = getSharedPreferences("simpleluach", 0);
+		settings = getSharedPreferences("simpleluach", MODE_PRIVATE);
 
 		dontShowAgain = (CheckBox) findViewById(R.id.skip);
 		buttonClose = (Button) findViewById(R.id.buttonCancel);

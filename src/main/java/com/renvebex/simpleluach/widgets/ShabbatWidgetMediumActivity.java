@@ -52,7 +52,7 @@ public class ShabbatWidgetMediumActivity extends AppWidgetProvider {
 		// Location and the legacy time format come from the "simpleluach" file, while display
 		// options come from the default preferences; fixed coordinates apply when nothing is
 		// stored.
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String lat = settings.getString("lat", "59.43695");
 		String lng = settings.getString("lng", "24.75352");
 		String cityname = settings.getString("location", "Tallinn, Estonia");

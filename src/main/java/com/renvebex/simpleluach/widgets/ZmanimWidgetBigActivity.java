@@ -70,7 +70,7 @@ public class ZmanimWidgetBigActivity extends AppWidgetProvider {
 		// Coordinates, city name and the legacy time format come from the "simpleluach" file,
 		// display options from the default preferences; fixed defaults apply when nothing has been
 		// stored.
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String lat = settings.getString("lat", "59.43695");
 		String lng = settings.getString("lng", "24.75352");
 		String cityname = settings.getString("location", "Tallinn, Estonia");

@@ -61,7 +61,7 @@ public String timeFormat;
           // every placed instance of this provider.
           ComponentName thisWidget = new ComponentName(context, ZmanimWidgetOmerActivity.class);
         
-          SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+          SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 
       

@@ -61,7 +61,7 @@ public class Helpers {
      * string lookups and the Geocoder use it.
      */
     public void init() {
-        this.settings = this.context.getSharedPreferences(PREFS_NAME, 0);
+        this.settings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences sp =  PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         String languageToLoad  = sp.getString("localeName", "");
         if (!languageToLoad.equals("")) {

@@ -35,7 +35,7 @@ public class RetrieveLocation extends AsyncTask<Void, Void, Void> {
         this.activity = inActivity;
         this.helpers = new Helpers(inActivity);
         this.firstRun = firstRun;
-        this.settings = activity.getSharedPreferences(Helpers.PREFS_NAME, 0);
+        this.settings = activity.getSharedPreferences(Helpers.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     @Override
