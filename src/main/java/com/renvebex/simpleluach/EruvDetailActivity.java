@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.AnalyticsApplication;
 import com.renvebex.simpleluach.baseactivities.BaseActionBarActivity;
 import com.renvebex.simpleluach.fragments.EruvDetailsFragment;
+import com.renvebex.simpleluach.helpers.Helpers;
 
 import common.constants.EruvItem;
 
@@ -198,9 +199,9 @@ public class EruvDetailActivity extends BaseActionBarActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 112 must match the request code used when asking for the permission. The KML data is
+            // REQUEST_WRITE_STORAGE must match the request code used when asking for the permission. The KML data is
             // loaded only once it is granted.
-            case 112: {
+            case Helpers.REQUEST_WRITE_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

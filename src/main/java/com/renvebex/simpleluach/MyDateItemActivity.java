@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.renvebex.simpleluach.baseactivities.BaseActionBarActivity;
 import com.renvebex.simpleluach.fragments.MyDateItemFragment;
+import com.renvebex.simpleluach.helpers.Helpers;
 import com.renvebex.simpleluach.items.MyDateItem;
 
 /**
@@ -38,7 +39,7 @@ public class MyDateItemActivity extends BaseActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The fragment's edit button starts AddDateActivity with 102. A saved edit is passed on so
         // the list behind reloads, and this screen, now showing the old values, closes.
-        if (requestCode == 102 && resultCode == RESULT_OK) {
+        if (requestCode == Helpers.EDIT_DATE_ACTION && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

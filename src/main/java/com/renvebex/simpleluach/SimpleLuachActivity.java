@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,6 +27,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.SearchView;
@@ -138,14 +140,14 @@ public class SimpleLuachActivity extends BaseActionBarActivity{
 				public void onClick(View v) {
 					if (userFunctions.isLoggedIn()){
 						Intent intentLogin = new Intent(SimpleLuachActivity.this, Registered.class);
-					    // Request codes 300 and 301 select the profile-header updates in
-					    // onActivityResult. An OK result from 300 switches the header back to the
-					    // login label, and an OK result from 301 shows the user's name.
-					    startActivityForResult(intentLogin, 300);
+					    // Request codes REQUEST_LOGOUT and REQUEST_LOGIN select the profile-header updates in
+					    // onActivityResult. An OK result from REQUEST_LOGOUT switches the header back to the
+					    // login label, and an OK result from REQUEST_LOGIN shows the user's name.
+					    startActivityForResult(intentLogin, Helpers.REQUEST_LOGOUT);
 					}
 					else{
 						Intent intentLogin = new Intent(SimpleLuachActivity.this, Login.class);
-					    startActivityForResult(intentLogin, 301);
+					    startActivityForResult(intentLogin, Helpers.REQUEST_LOGIN);
 					}
 					drawerLayout.closeDrawers();
 
@@ -307,7 +309,7 @@ public class SimpleLuachActivity extends BaseActionBarActivity{
     	// Collapses the search box once a title is set, e.g. after a location search. menuItem is
     	// null until the options menu is created, and collapseActionView needs API 14.
     	actionBar.setTitle(title);
-		if (Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			if (menuItem != null){
 				menuItem.collapseActionView();
 			}
@@ -592,22 +594,22 @@ public class SimpleLuachActivity extends BaseActionBarActivity{
 			SimpleJewishCalendarFragment.simpleJewishCalendarFragment.setGridCellAdapterToDate();
 			AlarmsHelper.setAlarms(this);
 		}
-		// The 101 and 102 results come from the dates tab, so its static reference is set.
-		if (requestCode == 101 && resultCode == RESULT_OK){
+		// The ADD_DATE_ACTION and EDIT_DATE_ACTION results come from the dates tab, so its static reference is set.
+		if (requestCode == Helpers.ADD_DATE_ACTION && resultCode == RESULT_OK){
 			MyJewishDatesFragment.myJewishDatesFragment.update();
 
 		}
 		
-		if (requestCode == 102 && resultCode == RESULT_OK){
+		if (requestCode == Helpers.EDIT_DATE_ACTION && resultCode == RESULT_OK){
 			MyJewishDatesFragment.myJewishDatesFragment.update();
 		}
-		if (requestCode == 300 && resultCode == RESULT_OK){
+		if (requestCode == Helpers.REQUEST_LOGOUT && resultCode == RESULT_OK){
 			userProfileLogin.setText(R.string.login);
 			userProfileBox.setVisibility(View.GONE);
 			// The dates tab may not be created yet after a logout from the drawer; it loads afresh when it is.
 			if (MyJewishDatesFragment.myJewishDatesFragment != null) MyJewishDatesFragment.myJewishDatesFragment.update();
 		}
-		if (requestCode == 301 && resultCode == RESULT_OK){
+		if (requestCode == Helpers.REQUEST_LOGIN && resultCode == RESULT_OK){
 			userProfileLogin.setText(R.string.profile);
 			User user = userFunctions.getUserFromDB();
 			userProfileBox.setText(user.getName());
@@ -639,8 +641,8 @@ public class SimpleLuachActivity extends BaseActionBarActivity{
 
 	 }
 	private void launchGPSOptions() {
-		// Request code 0 has no branch in onActivityResult, so this result is ignored.
-		startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 0);
+		// REQUEST_CODE has no branch in onActivityResult, so this result is ignored.
+		startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_CODE);
 	}
     private class DrawerGroupClickListener implements ExpandableListView.OnGroupClickListener {
 
@@ -668,7 +670,7 @@ public class SimpleLuachActivity extends BaseActionBarActivity{
 			}	
 			if (navigation.equalsIgnoreCase(getResources().getString(R.string.settings))){
 				startActivityForResult(new Intent(SimpleLuachActivity.this,
-						SettingsActivity.class), 1);
+						SettingsActivity.class), REQUEST_PREFERENCES_CHANGED);
 			}	
 			if (navigation.equalsIgnoreCase(getResources().getString(R.string.aboutApp))){
 				startActivity(new Intent(SimpleLuachActivity.this,
@@ -683,7 +685,7 @@ public class SimpleLuachActivity extends BaseActionBarActivity{
 		    	// Maps are refused on devices whose manufacturer is "amazon" or "RIM", or that
 		    	// lack Google Play.
 		    	if (Build.MANUFACTURER.equalsIgnoreCase("amazon") || (Build.MANUFACTURER.equalsIgnoreCase("RIM")) || !Helpers.isGooglePlayInstalled(getBaseContext())){
-		        	SingleToast.show(getBaseContext(), getResources().getString(R.string.MapsNotSupported), 1);
+		        	SingleToast.show(getBaseContext(), getResources().getString(R.string.MapsNotSupported), Toast.LENGTH_LONG);
 		    	}
 		    	else{
 					startActivity(new Intent(SimpleLuachActivity.this,

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.renvebex.simpleluach.baseactivities.BaseActionBarActivity;
 import com.renvebex.simpleluach.fragments.MyJewishDatesFragment;
+import com.renvebex.simpleluach.helpers.Helpers;
 
 import java.text.DateFormat;
 import java.util.GregorianCalendar;
@@ -39,8 +40,8 @@ public class ZmanimActivity extends BaseActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The My dates tab starts adding (101) and opening or editing (102) through this activity.
-        if ((requestCode == 101 || requestCode == 102) && resultCode == RESULT_OK && MyJewishDatesFragment.myJewishDatesFragment != null)
+        // The My dates tab starts adding and opening or editing through this activity.
+        if ((requestCode == Helpers.ADD_DATE_ACTION || requestCode == Helpers.EDIT_DATE_ACTION) && resultCode == RESULT_OK && MyJewishDatesFragment.myJewishDatesFragment != null)
             MyJewishDatesFragment.myJewishDatesFragment.update();
     }
 }

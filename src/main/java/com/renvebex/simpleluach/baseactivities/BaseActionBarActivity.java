@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.renvebex.simpleluach.R;
 import com.renvebex.simpleluach.fragments.MyJewishDatesFragment;
 import com.renvebex.simpleluach.fragments.ZmanimFragment;
+import com.renvebex.simpleluach.helpers.Helpers;
 import com.renvebex.simpleluach.purchases.PurchaseFragment;
 import com.renvebex.simpleluach.tasks.GetAutocompleteGoogleTask;
 import com.renvebex.simpleluach.tools.SlidingTabLayout;
@@ -149,9 +150,9 @@ public class BaseActionBarActivity extends AppCompatActivity {
 	//purchase fragment
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent){
-		// Purchase results come back under request code 301 and are forwarded only while a
+		// A login made for a purchase comes back under REQUEST_LOGIN and goes on only while a
 		// purchase fragment exists.
-		if (requestCode == 301 && resultCode == Activity.RESULT_OK && PurchaseFragment.purchaseFragment != null) {
+		if (requestCode == Helpers.REQUEST_LOGIN && resultCode == Activity.RESULT_OK && PurchaseFragment.purchaseFragment != null) {
 			PurchaseFragment.purchaseFragment.proceedSubscription();
 		}
 	}

@@ -120,7 +120,7 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 	}
 
 	/**
-	 * Without write-storage permission this only requests it, with request code 112, and does not
+	 * Without write-storage permission this only requests it, with REQUEST_WRITE_STORAGE, and does not
 	 * start the KML load. A null item is stored and nothing else happens.
 	 */
 	public void setEruvItem(EruvItem eruvItem) {
@@ -130,7 +130,7 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 			if (!storagePermission) {
 				ActivityCompat.requestPermissions(this.getActivity(),
-									  new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+									  new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Helpers.REQUEST_WRITE_STORAGE);
 			} else {
 				retrieveKLM();
 			}

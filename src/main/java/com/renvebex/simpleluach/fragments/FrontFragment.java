@@ -17,6 +17,7 @@ import com.renvebex.simpleluach.EruvActivity;
 import com.renvebex.simpleluach.MapsActivity;
 import com.renvebex.simpleluach.R;
 import com.renvebex.simpleluach.SettingsActivity;
+import com.renvebex.simpleluach.SimpleLuachActivity;
 import com.renvebex.simpleluach.ZmanimActivity;
 import com.renvebex.simpleluach.adapters.ZmanimListAdapter;
 import com.renvebex.simpleluach.baseactivities.BaseFragment;
@@ -195,7 +196,7 @@ public class FrontFragment extends BaseFragment {
             public void onClick(View v) {
                 Intent i = new Intent(v.getContext(), SettingsActivity.class);
                 // Request code 1 identifies this launch if the result is handled.
-                startActivityForResult(i, 1);
+                startActivityForResult(i, SimpleLuachActivity.REQUEST_PREFERENCES_CHANGED);
             }
         });
 

@@ -131,9 +131,9 @@ public class MyDateItemFragment extends BaseFragment {
 				// send MyDate object
 				_intent.putExtra(MyDateItem.class.getSimpleName(), myDateItem);
 
-				// Launched through the activity with request code 102, so the result goes to the
+				// Launched through the activity with request code EDIT_DATE_ACTION, so the result goes to the
 				// activity rather than to this fragment.
-				getActivity().startActivityForResult(_intent, 102);
+				getActivity().startActivityForResult(_intent, Helpers.EDIT_DATE_ACTION);
 			}
 		});
 

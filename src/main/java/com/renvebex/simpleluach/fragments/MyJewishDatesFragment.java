@@ -21,6 +21,7 @@ import com.renvebex.simpleluach.adapters.MyDateListAdapter;
 import com.renvebex.simpleluach.baseactivities.BaseFragment;
 import com.renvebex.simpleluach.functions.DatesFunctions;
 import com.renvebex.simpleluach.functions.UserFunctions;
+import com.renvebex.simpleluach.helpers.Helpers;
 import com.renvebex.simpleluach.items.MyDateItem;
 import com.renvebex.simpleluach.tasks.CheckSubscriptionData;
 
@@ -93,9 +94,9 @@ public class MyJewishDatesFragment extends BaseFragment implements View.OnClickL
 
 				Intent intent = new Intent(getActivity(), MyDateItemActivity.class);
 				intent.putExtra("MyDateItem", value);
-				// Request code 102 is also used by the Edit action in longClick. The result goes
+				// Request code EDIT_DATE_ACTION is also used by the Edit action in longClick. The result goes
 				// to the host activity, not to this fragment.
-				getActivity().startActivityForResult(intent, 102);
+				getActivity().startActivityForResult(intent, Helpers.EDIT_DATE_ACTION);
 
 				// Returning false reports the click to the list as not consumed.
 				return false;
@@ -204,7 +205,7 @@ public class MyJewishDatesFragment extends BaseFragment implements View.OnClickL
 			checkSubsData.execute();
 
 		} else {
-			// The shown day, if any, is sent with the add request under "MyDate". Request code 101
+			// The shown day, if any, is sent with the add request under "MyDate". ADD_DATE_ACTION
 			// marks an add.
 			Intent intent = new Intent(getActivity(), AddDateActivity.class);
 
@@ -212,7 +213,7 @@ public class MyJewishDatesFragment extends BaseFragment implements View.OnClickL
 				intent.putExtra("MyDate", date_month_year);
 			}
 
-			getActivity().startActivityForResult(intent, 101);
+			getActivity().startActivityForResult(intent, Helpers.ADD_DATE_ACTION);
 		}
 	}
 
@@ -322,8 +323,8 @@ public class MyJewishDatesFragment extends BaseFragment implements View.OnClickL
 
                                 Intent intent = new Intent(getActivity(), AddDateActivity.class);
                                 intent.putExtra("MyDateItem", myDateItem);
-                                // Edit uses the same request code, 102, as opening an item.
-                                getActivity().startActivityForResult(intent, 102);
+                                // Edit uses the same request code, EDIT_DATE_ACTION, as opening an item.
+                                getActivity().startActivityForResult(intent, Helpers.EDIT_DATE_ACTION);
 
                                 break;
 
