@@ -241,7 +241,7 @@ public class BaseFragment extends Fragment {
 		// This zone uses the raw offset and applies one hour of daylight time. It starts on the
 		// first Sunday on or after March 8 and ends on the first Sunday on or after November 1,
 		// both at 02:00.
-		SimpleTimeZone stz = new SimpleTimeZone(timeZone.getRawOffset(), timeZone.toString(), Calendar.MARCH, 8, -1, 2 * 60 * 60 * 1000, Calendar.NOVEMBER, 1, -1, 2 * 60 * 60 * 1000, 1 * 60 * 60 * 1000);
+		SimpleTimeZone stz = new SimpleTimeZone(timeZone.getRawOffset(), timeZone.toString(), Calendar.MARCH, 8, -Calendar.SUNDAY, 2 * 60 * 60 * 1000, Calendar.NOVEMBER, 1, -Calendar.SUNDAY, 2 * 60 * 60 * 1000, 1 * 60 * 60 * 1000);
 		if(stz.inDaylightTime(tempCal.getTime())){
 			Log.d("luachHelpers","inDST");
 			isDST=true;
@@ -370,8 +370,7 @@ public class BaseFragment extends Fragment {
 		// The Jewish date comes from time, which still holds the last non-null zman formatted
 		// above.
 		jewishCal.setDate(time);
-		// Day 6 is Calendar.FRIDAY; day 7 below is Calendar.SATURDAY.
-		if(dayOfWeek == 6 || jewishCal.isErevYomTov())
+		if(dayOfWeek == Calendar.FRIDAY || jewishCal.isErevYomTov())
 			putZmanimToMap(R.string.LightingCandles, sLightnigCandels, childGroupMap, groupList);
 		putZmanimToMap(R.string.Shkiah, sSunset, childGroupMap, groupList);
 		if (!userFnc.isNoAds()) putZmanimToMap(R.string.AddAds, sSunset, childGroupMap, groupList);
@@ -390,7 +389,7 @@ public class BaseFragment extends Fragment {
 				sZaitTime63 = sdf.format(time.getTime());
 				stzaitTime = sZaitTime63;
 				putZmanimToMap(R.string.TzethaKochavim, sZaitTime63, childGroupMap, groupList);
-				if (tempCal.get(tempCal.DAY_OF_WEEK) == 7)
+				if (tempCal.get(tempCal.DAY_OF_WEEK) == Calendar.SATURDAY)
 				{
 					// On Saturday, havdala is shown 4 minutes after this tzeis.
 					time.add(Calendar.MINUTE ,4);
@@ -407,7 +406,7 @@ public class BaseFragment extends Fragment {
 				time.add(time.HOUR_OF_DAY, 0);
 				stzaitTime = sdf.format(time.getTime());
 				putZmanimToMap(R.string.TzethaKochavim, stzaitTime, childGroupMap, groupList);
-				if (tempCal.get(tempCal.DAY_OF_WEEK) == 7)
+				if (tempCal.get(tempCal.DAY_OF_WEEK) == Calendar.SATURDAY)
 				{
 					putZmanimToMap(R.string.Havdala, stzaitTime, childGroupMap, groupList);
 				}
@@ -420,7 +419,7 @@ public class BaseFragment extends Fragment {
 			time.add(time.HOUR_OF_DAY, 0);
 			String sMidnight = sdf.format(time.getTime());
 			putZmanimToMap(R.string.TzethaKochavim, sMidnight, childGroupMap, groupList);
-			if (tempCal.get(tempCal.DAY_OF_WEEK) == 7)
+			if (tempCal.get(tempCal.DAY_OF_WEEK) == Calendar.SATURDAY)
 			{
 				putZmanimToMap(R.string.Havdala, sMidnight, childGroupMap, groupList);
 			}

@@ -71,10 +71,10 @@ public class CalendarFunctions {
         GregorianCalendar cal = new GregorianCalendar(yyyy, currentMonth, 1);
 
         int prevYear = yyyy;
-        int nextMonth = 0;
+        int nextMonth = Calendar.JANUARY;
         int nextYear = yyyy;
         int prevMonth = Calendar.DECEMBER;
-        // In December, prevMonth is November, nextMonth stays 0 (January) and nextYear moves on by
+        // In December, prevMonth is November, nextMonth stays January and nextYear moves on by
         // one.
         if (currentMonth == Calendar.DECEMBER) {
             prevMonth = currentMonth - 1;
@@ -83,7 +83,7 @@ public class CalendarFunctions {
             Log.d("luachHelpers", "*->PrevYear: "+prevYear+ " PrevMonth:"+prevMonth+ " NextMonth: "+nextMonth+" NextYear: "+nextYear);
         } else if (currentMonth == Calendar.JANUARY) {
             prevYear--;
-            nextMonth = 1;
+            nextMonth = Calendar.FEBRUARY;
             prevMonthDays = getNumberOfDaysOfMonth(Calendar.DECEMBER);
             Log.d("luachHelpers", "**--> PrevYear: "+prevYear+ " PrevMonth:"+Calendar.DECEMBER+ " NextMonth: "+nextMonth+" NextYear: "+nextYear);
 

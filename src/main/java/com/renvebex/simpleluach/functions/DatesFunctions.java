@@ -247,11 +247,11 @@ public class DatesFunctions implements Constants {
     			JewishCalendar curentJewishCalendar = new JewishCalendar(now);
     			Calendar calendar = new GregorianCalendar(datePartsYear, datePartsMonth, datePartsDay);
     			JewishCalendar jewishCalendar = new JewishCalendar(calendar);
-    			// Months above 12 only exist in a leap year. Capping to 12 keeps such dates valid
+    			// Months after Adar only exist in a leap year. Capping to Adar keeps such dates valid
     			// when the current Jewish year has no extra month.
     			if (!curentJewishCalendar.isJewishLeapYear()) {
-    				if (jewishCalendar.getJewishMonth() > 12) {
-    					jewishCalendar.setJewishMonth(12);
+    				if (jewishCalendar.getJewishMonth() > JewishCalendar.ADAR) {
+    					jewishCalendar.setJewishMonth(JewishCalendar.ADAR);
     				}
     			}
     			jewishCalendar.setJewishYear(curentJewishCalendar.getJewishYear());
@@ -271,8 +271,8 @@ public class DatesFunctions implements Constants {
 	    			now.add(Calendar.YEAR, 1);
 	    			JewishCalendar newJewishCalendar = new JewishCalendar(now);
 	    			if (!newJewishCalendar.isJewishLeapYear()) {
-	    				if (jewishCalendar.getJewishMonth() > 12) {
-	    					jewishCalendar.setJewishMonth(12);
+	    				if (jewishCalendar.getJewishMonth() > JewishCalendar.ADAR) {
+	    					jewishCalendar.setJewishMonth(JewishCalendar.ADAR);
 	    				}
 	    			}
 	    			jewishCalendar.setJewishYear(newJewishCalendar.getJewishYear());

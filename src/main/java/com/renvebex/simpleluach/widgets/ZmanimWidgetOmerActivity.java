@@ -127,8 +127,8 @@ public String timeFormat;
 		// November 1 at 02:00, adding one hour; here the check only sets inDST and writes a debug
 		// log.
 		SimpleTimeZone stz = new SimpleTimeZone(timeZone.getRawOffset(),
-				timeZone.toString(), Calendar.MARCH, 8, -1,
-				2 * 60 * 60 * 1000, Calendar.NOVEMBER, 1, -1,
+				timeZone.toString(), Calendar.MARCH, 8, -Calendar.SUNDAY,
+				2 * 60 * 60 * 1000, Calendar.NOVEMBER, 1, -Calendar.SUNDAY,
 				2 * 60 * 60 * 1000, 1 * 60 * 60 * 1000);
 
 		if (stz.inDaylightTime(new Date())) {

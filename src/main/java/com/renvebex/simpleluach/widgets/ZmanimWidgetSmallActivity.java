@@ -135,8 +135,8 @@ public String timeFormat;
 		// Savings run from the Sunday on or after March 8 to the Sunday on or after November 1, at
 		// 02:00 each, adding one hour; the check only sets inDST and logs.
 		SimpleTimeZone stz = new SimpleTimeZone(timeZone.getRawOffset(),
-				timeZone.toString(), Calendar.MARCH, 8, -1,
-				2 * 60 * 60 * 1000, Calendar.NOVEMBER, 1, -1,
+				timeZone.toString(), Calendar.MARCH, 8, -Calendar.SUNDAY,
+				2 * 60 * 60 * 1000, Calendar.NOVEMBER, 1, -Calendar.SUNDAY,
 				2 * 60 * 60 * 1000, 1 * 60 * 60 * 1000);
 
 		if (stz.inDaylightTime(new Date())) {
