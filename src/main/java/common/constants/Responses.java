@@ -43,7 +43,7 @@ public class Responses {
          * throwing.
          */
         public static PasswordResetEnum valueOf(int num) {
-            return (PasswordResetEnum)map.get(num);
+            return map.get(num);
         }
     }
 }

@@ -66,7 +66,7 @@ public class CompassActivity extends BaseActionBarActivity implements SensorEven
 
 				// Bearing from the current fix to the fixed point, in degrees. Without permission
 				// or a fix it stays 0, so the arrow tracks north.
-				headingJerusalem = (float) Helpers.bearing(lat, lng, 31.7767189, 35.2323198);
+				headingJerusalem = Helpers.bearing(lat, lng, 31.7767189, 35.2323198);
 			}
 		}else{ //Need to accept android permissions. 
 			// Request code 1. The bearing is computed only in onCreate, so a grant made now takes

@@ -147,7 +147,7 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter{
                                     editor.commit();
 
                                     if (b){
-                                        new DatesSyncTask(context, userFunctions.getUserFromDB()).execute(new JSONObject[0]);
+                                        new DatesSyncTask(context, userFunctions.getUserFromDB()).execute();
                                     }
                                 }
                             }
@@ -182,7 +182,7 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter{
                                     editor.commit();
 
                                     if (b) {
-                                        new DatesSyncTask(context, userFunctions.getUserFromDB()).execute(new JSONObject[0]);
+                                        new DatesSyncTask(context, userFunctions.getUserFromDB()).execute();
                                     }
                                 }
                             }
@@ -233,7 +233,7 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter{
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) mInflater;
+            LayoutInflater infalInflater = mInflater;
             convertView = infalInflater.inflate(R.layout.drawer_list_item, null);
         }
         TextView textView = (TextView) convertView.findViewById(R.id.drawer_list_item_text);

@@ -48,14 +48,14 @@ public class MyDateFutureListAdapter extends ArrayAdapter<HollidayItem> {
 
     @Override
     public HollidayItem getItem(int position) {
-        return (HollidayItem) hollidaysCollections.get(position);
+        return hollidaysCollections.get(position);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
 
-        final HollidayItem hollidayItem = (HollidayItem) getItem(position);
+        final HollidayItem hollidayItem = getItem(position);
         LayoutInflater inflater = context.getLayoutInflater();
 
         if (row == null) {

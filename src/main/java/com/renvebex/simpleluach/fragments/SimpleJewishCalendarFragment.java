@@ -320,7 +320,7 @@ public class SimpleJewishCalendarFragment extends BaseFragment implements View.O
             gridcell.setOnClickListener(this);
 
             // Get the item of this day cell.
-            CalendarItem alert = (CalendarItem) list.get(position);
+            CalendarItem alert = list.get(position);
 
             ((TextView) row.findViewById(R.id.normal_day)).setText(alert.getCivilDate());
             TextView j_month = row.findViewById(R.id.jewish_month);

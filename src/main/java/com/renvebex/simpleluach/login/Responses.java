@@ -38,7 +38,7 @@ public class Responses {
 	     * separate from the generated valueOf(String).
 	     */
 	    public static PasswordResetEnum valueOf(int pre) {
-	        return (PasswordResetEnum) map.get(pre);
+	        return map.get(pre);
 	    }
 
 	}

@@ -174,7 +174,7 @@ public String timeFormat;
 		formatter2.setTimeZone(timeZone);
 		// cal2 marks now; only its millisecond instant is compared, so its zone does not affect
 		// the tests.
-		Calendar cal2 = (GregorianCalendar) GregorianCalendar.getInstance(); // Creates
+		Calendar cal2 = GregorianCalendar.getInstance(); // Creates
 																				// calendar
 																				// instance
 
