@@ -366,8 +366,7 @@ public class SimpleLuachActivity extends BaseActionBarActivity{
 		@Override
 		public CharSequence getPageTitle(int position) {
 
-			final List<CharSequence> items;
-			items =  new ArrayList<CharSequence>();		
+			final List<CharSequence> items = new ArrayList<CharSequence>();
 			items.add(getResources().getString(R.string.today));
 			items.add(getResources().getString(R.string.calendar));
 			items.add(getResources().getString(R.string.myDates));

@@ -102,8 +102,7 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter{
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-        LayoutInflater inflater = mInflater;
-        View rowView = inflater.inflate(R.layout.drawer_child_list_item, null);
+        View rowView = mInflater.inflate(R.layout.drawer_child_list_item, null);
 
         final String text = (String) getChild(groupPosition, childPosition);
 
@@ -233,8 +232,7 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter{
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater infalInflater = mInflater;
-            convertView = infalInflater.inflate(R.layout.drawer_list_item, null);
+            convertView = mInflater.inflate(R.layout.drawer_list_item, null);
         }
         TextView textView = (TextView) convertView.findViewById(R.id.drawer_list_item_text);
         String groupName = (String) getGroup(groupPosition);

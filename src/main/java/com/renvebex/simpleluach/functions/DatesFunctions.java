@@ -242,8 +242,7 @@ public class DatesFunctions implements Constants {
     			int datePartsYear = Integer.parseInt(dateParts[0]);
     			int datePartsMonth = Integer.parseInt(dateParts[1]);
     			int datePartsDay = Integer.parseInt(dateParts[2]);
-    			Calendar now = null;
-    			now = Calendar.getInstance();
+    			Calendar now = Calendar.getInstance();
     			JewishCalendar curentJewishCalendar = new JewishCalendar(now);
     			Calendar calendar = new GregorianCalendar(datePartsYear, datePartsMonth, datePartsDay);
     			JewishCalendar jewishCalendar = new JewishCalendar(calendar);

@@ -73,10 +73,9 @@ public class AlarmsHelper {
     }
 
     private static void setShacharitAlarm(Context context) {
-        Class<?> ShacharitAlert = ShacharitAlertReceiver.class;
         // The string resource id serves only as a request code. cancel below matches this same
         // code and receiver Intent, so changing either leaves an old alarm in place.
-        PendingIntent pendingIntentShacharit = PendingIntent.getBroadcast(context, R.string.Sofzmantefila, new Intent(context, ShacharitAlert), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentShacharit = PendingIntent.getBroadcast(context, R.string.Sofzmantefila, new Intent(context, ShacharitAlertReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Get the AlarmManager Service
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -111,8 +110,7 @@ public class AlarmsHelper {
     }
 
     private static void setShemaAlarm(Context context) {
-        Class<?> ShemaAlert = ShemaAlertReceiver.class;
-        PendingIntent pendingIntentShema = PendingIntent.getBroadcast(context, R.string.Shema, new Intent(context, ShemaAlert), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentShema = PendingIntent.getBroadcast(context, R.string.Shema, new Intent(context, ShemaAlertReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Get the AlarmManager Service
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -140,8 +138,7 @@ public class AlarmsHelper {
     }
 
     private static void setMinchaGdolaAlarm(Context context) {
-        Class<?> MinchaGdolaAlert = MinchaGdolaAlertReceiver.class;
-        PendingIntent pendingIntentMinchaGdola = PendingIntent.getBroadcast(context, R.string.MinchaGdola, new Intent(context, MinchaGdolaAlert), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentMinchaGdola = PendingIntent.getBroadcast(context, R.string.MinchaGdola, new Intent(context, MinchaGdolaAlertReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Get the AlarmManager Service
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -169,8 +166,7 @@ public class AlarmsHelper {
     }
 
     private static void setMinchaKtanaAlarm(Context context) {
-        Class<?> MinchaKtanaAlert = MinchaKtanaAlertReceiver.class;
-        PendingIntent pendingIntentMinchaKtana = PendingIntent.getBroadcast(context, R.string.MinchaKtana, new Intent(context, MinchaKtanaAlert), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentMinchaKtana = PendingIntent.getBroadcast(context, R.string.MinchaKtana, new Intent(context, MinchaKtanaAlertReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Get the AlarmManager Service
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -198,8 +194,7 @@ public class AlarmsHelper {
     }
 
     private static void setTehilimAlarm(Context context) {
-        Class<?> TehilimAlert = TehilimAlertReceiver.class;
-        PendingIntent pendingIntentTehilim = PendingIntent.getBroadcast(context, R.string.Chatzot, new Intent(context, TehilimAlert), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentTehilim = PendingIntent.getBroadcast(context, R.string.Chatzot, new Intent(context, TehilimAlertReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Get the AlarmManager Service
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -227,8 +222,7 @@ public class AlarmsHelper {
 
 
     private static void setArvitAlarm(Context context) {
-        Class<?> ArvitAlert = ArvitAlertReceiver.class;
-        PendingIntent pendingIntentArvit = PendingIntent.getBroadcast(context, R.string.Arvit, new Intent(context, ArvitAlert), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentArvit = PendingIntent.getBroadcast(context, R.string.Arvit, new Intent(context, ArvitAlertReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Get the AlarmManager Service
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -258,8 +252,7 @@ public class AlarmsHelper {
     }
 
     private static void setCandleLightingAlarm(Context context) {
-        Class<?> CandleLightingAlert = CandleLightingAlertReceiver.class;
-        PendingIntent pendingIntentCandleLighting = PendingIntent.getBroadcast(context, R.string.LightingCandles, new Intent(context, CandleLightingAlert), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentCandleLighting = PendingIntent.getBroadcast(context, R.string.LightingCandles, new Intent(context, CandleLightingAlertReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Get the AlarmManager Service
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -298,8 +291,7 @@ public class AlarmsHelper {
     }
 
     private static void setOmerAlarm(Context context) {
-        Class<?> OmerAlert = OmerAlertReceiver.class;
-        PendingIntent pendingIntentOmer = PendingIntent.getBroadcast(context, R.string.SfiratAOmer, new Intent(context, OmerAlert), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentOmer = PendingIntent.getBroadcast(context, R.string.SfiratAOmer, new Intent(context, OmerAlertReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Get the AlarmManager Service
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -367,8 +359,7 @@ public class AlarmsHelper {
     }
 
     private static void setRoshChodeshAlarm(Context context) {
-        Class<?> RoshChodeshAlert = RoshChodeshAlertReceiver.class;
-        PendingIntent pendingIntentRoshChodesh = PendingIntent.getBroadcast(context, R.string.RoshChodesh, new Intent(context, RoshChodeshAlert), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentRoshChodesh = PendingIntent.getBroadcast(context, R.string.RoshChodesh, new Intent(context, RoshChodeshAlertReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Get the AlarmManager Service
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -409,8 +400,7 @@ public class AlarmsHelper {
     }
 
     private static void setKidushLevanaEarliestAlarm(Context context) {
-        Class<?> KidushLevanaEarliestAlert = KidushLevanaEarliestAlertReceiver.class;
-        PendingIntent pendingIntentKidushLevanaEarliestAlert = PendingIntent.getBroadcast(context, R.string.KidushLevanaEarliest, new Intent(context, KidushLevanaEarliestAlert), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentKidushLevanaEarliestAlert = PendingIntent.getBroadcast(context, R.string.KidushLevanaEarliest, new Intent(context, KidushLevanaEarliestAlertReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Get the AlarmManager Service
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -448,8 +438,7 @@ public class AlarmsHelper {
     }
 
     private static void setKidushLevanaLatestAlarm(Context context) {
-        Class<?> KidushLevanaLatestAlert = KidushLevanaLatestAlertReceiver.class;
-        PendingIntent pendingIntentKidushLevanaLatestAlert = PendingIntent.getBroadcast(context, R.string.KidushLevanaLatest, new Intent(context, KidushLevanaLatestAlert), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentKidushLevanaLatestAlert = PendingIntent.getBroadcast(context, R.string.KidushLevanaLatest, new Intent(context, KidushLevanaLatestAlertReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Get the AlarmManager Service
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);

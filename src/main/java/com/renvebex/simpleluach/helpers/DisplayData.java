@@ -344,10 +344,7 @@ public class DisplayData {
      */
     public String getHebrewOuput() {
         HashMap<String, Object> date = getDate();
-        String jdate = (String) date.get("jdate");
-        String gdate = (String) date.get("gdate");
-
-        return jdate;
+        return (String) date.get("jdate");
     }
 
 }
