@@ -207,7 +207,7 @@ public class EruvDetailActivity extends BaseActionBarActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     // permission was granted: load the KML data
-                    eruvDetailsFragment.retrieveKLM();
+                    eruvDetailsFragment.retrieveKml();
 
                 } else {
 

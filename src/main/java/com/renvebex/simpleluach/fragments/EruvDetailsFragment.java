@@ -132,7 +132,7 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 				ActivityCompat.requestPermissions(this.getActivity(),
 									  new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Helpers.REQUEST_WRITE_STORAGE);
 			} else {
-				retrieveKLM();
+				retrieveKml();
 			}
 		}
 	}
@@ -158,7 +158,7 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 		super.onResume();
 		if (mMap != null) {
 			setUpMap();
-			retrieveKLM();
+			retrieveKml();
 		} else
 			setUpMapIfNeeded();
 	}
@@ -324,14 +324,14 @@ public class EruvDetailsFragment extends BaseFragment implements OnMapReadyCallb
 			setUpMap();
 		}
 		// The KML is loaded after setUpMap because setUpMap clears the map.
-		retrieveKLM();
+		retrieveKml();
 	}
 
 	/**
 	 * THREAD_POOL_EXECUTOR runs the load in parallel instead of queueing it behind other
 	 * AsyncTasks on the default serial executor.
 	 */
-	public void retrieveKLM() {
+	public void retrieveKml() {
 		(new RetrieveKml()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
