@@ -129,7 +129,7 @@ public class HollidaysListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        String hollidayName = (String) getGroup(groupPosition);
+        String monthName = (String) getGroup(groupPosition);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -137,7 +137,7 @@ public class HollidaysListAdapter extends BaseExpandableListAdapter {
                     null);
         }
         TextView item = (TextView) convertView.findViewById(R.id.hour);
-        item.setText(hollidayName);
+        item.setText(monthName);
         // group item always show as expanded
         ExpandableListView listView = (ExpandableListView) parent;
         listView.expandGroup(groupPosition);

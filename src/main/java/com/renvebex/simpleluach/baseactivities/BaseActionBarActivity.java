@@ -78,8 +78,8 @@ public class BaseActionBarActivity extends AppCompatActivity {
 		MatrixCursor matrixCursor = new MatrixCursor(new String[] { BaseColumns._ID, "cityName"});
 		if (places != null) {
 			int index = 0;
-			for (String lossData : places) {
-				matrixCursor.addRow(new Object[] { index, lossData });
+			for (String place : places) {
+				matrixCursor.addRow(new Object[] { index, place });
 				index++;
 			}
 		}

@@ -161,8 +161,8 @@ public class BaseFragment extends Fragment {
 		if (timezoneOverride){
 			try{
 				// The offset is parsed in hours and may be fractional: "5.5" gives 19,800,000 ms.
-				int offsetFloat = (int) (Float.parseFloat(overrideOffset) * (60 * 60 * 1000)); 
-				timeZone.setRawOffset(offsetFloat);
+				int offsetMillis = (int) (Float.parseFloat(overrideOffset) * (60 * 60 * 1000)); 
+				timeZone.setRawOffset(offsetMillis);
 				
 				Log.d("luach", "TimeZone" + timeZone.getRawOffset());
 			}

@@ -128,11 +128,11 @@ public class FrontFragment extends BaseFragment {
         vJewishYearView.setText(yearH);
 
         //show the Tehilim for the current day
-        String[] monthHollidays_array = getResources().getStringArray(R.array.tehilim_month_items);
+        String[] tehilimMonthItems = getResources().getStringArray(R.array.tehilim_month_items);
         // Days 1–29 read entry day-1 from the array, so it needs at least 29 items. Day 30 uses
         // the fixed "140-150".
         String Tehilim = "140-150";
-        if (dayOfMonthH < 30) Tehilim = monthHollidays_array[dayOfMonthH - 1];
+        if (dayOfMonthH < 30) Tehilim = tehilimMonthItems[dayOfMonthH - 1];
         hollidayView.setText(getString(R.string.Tehilim) + ": " + Tehilim);
 
         //if a hollidays or special situations today, show it

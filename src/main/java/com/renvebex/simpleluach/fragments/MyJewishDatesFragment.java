@@ -168,20 +168,20 @@ public class MyJewishDatesFragment extends BaseFragment implements View.OnClickL
 			iYear = 0;
 		}
 
-		GregorianCalendar jCal = new GregorianCalendar(iYear, iMonth, iDay);
+		GregorianCalendar gCal = new GregorianCalendar(iYear, iMonth, iDay);
 
 		// The JewishCalendar gives the Jewish day and month of the date.
 		JewishCalendar jewishCalendar = new JewishCalendar();
-		jewishCalendar.setDate(jCal);
+		jewishCalendar.setDate(gCal);
 
 		HebrewDateFormatter hDateFormatter = new HebrewDateFormatter();
 
-		// jY holds the Jewish day of the month and jM the formatted Jewish month name. These two
+		// jD holds the Jewish day of the month and jM the formatted Jewish month name. These two
 		// values select the dates to list.
-		int jY = jewishCalendar.getJewishDayOfMonth();
+		int jD = jewishCalendar.getJewishDayOfMonth();
 		String jM = hDateFormatter.formatMonth(jewishCalendar);
 
-		datesFunctions.createMyDatesListByJDate(myDateItems, times, jY, jM);
+		datesFunctions.createMyDatesListByJDate(myDateItems, times, jD, jM);
 	}
 
 	/**

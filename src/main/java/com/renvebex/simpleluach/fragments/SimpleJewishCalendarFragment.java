@@ -320,15 +320,15 @@ public class SimpleJewishCalendarFragment extends BaseFragment implements View.O
             gridcell.setOnClickListener(this);
 
             // Get the item of this day cell.
-            CalendarItem alert = list.get(position);
+            CalendarItem calendarItem = list.get(position);
 
-            ((TextView) row.findViewById(R.id.normal_day)).setText(alert.getCivilDate());
+            ((TextView) row.findViewById(R.id.normal_day)).setText(calendarItem.getCivilDate());
             TextView j_month = row.findViewById(R.id.jewish_month);
-            j_month.setText(alert.getJewishMonth());
+            j_month.setText(calendarItem.getJewishMonth());
             // Set the Day GridCell
-            gridcell.setText(alert.getJewishDate());
+            gridcell.setText(calendarItem.getJewishDate());
             // onClick sends this "day-month-year" tag to ZmanimActivity.
-            gridcell.setTag(alert.getDay() + "-" + alert.getMonth() + "-" + alert.getYear());
+            gridcell.setTag(calendarItem.getDay() + "-" + calendarItem.getMonth() + "-" + calendarItem.getYear());
             gridcell.setTextColor(Color.GRAY);
 
             j_month.setTextColor(Color.GRAY);
@@ -337,7 +337,7 @@ public class SimpleJewishCalendarFragment extends BaseFragment implements View.O
             // The color rules apply in order, and later ones win. Cells outside the shown month
             // are gray and cells inside it black. Today gets the accent color, Shabbat or a
             // holiday gets red, and a semi-holiday gets its own color after that.
-            if (alert.getCurrentMonth() == false) {
+            if (calendarItem.getCurrentMonth() == false) {
                 gridcell.setTextColor(Color.GRAY);
 
                 j_month.setTextColor(Color.GRAY);
@@ -351,7 +351,7 @@ public class SimpleJewishCalendarFragment extends BaseFragment implements View.O
             // The background is reset on each bind so a recycled row does not keep today's orange.
             gridcellLayout.setBackgroundResource(R.drawable.calendar_button_selector);
 
-            if (alert.getToday() && alert.getCurrentMonth()) {
+            if (calendarItem.getToday() && calendarItem.getCurrentMonth()) {
                 gridcell.setTextColor(getResources().getColor(R.color.static_text_color));
 
                 j_month.setTextColor(getResources().getColor(R.color.static_text_color));
@@ -359,13 +359,13 @@ public class SimpleJewishCalendarFragment extends BaseFragment implements View.O
                 gridcellLayout.setBackgroundResource(R.drawable.calendar_bg_orange);
             }
 
-            if (alert.getShabbat() || alert.getHoliday()) {
+            if (calendarItem.getShabbat() || calendarItem.getHoliday()) {
                 gridcell.setTextColor(getResources().getColor(R.color.red));
 
                 j_month.setTextColor(getResources().getColor(R.color.red));
             }
 
-            if (alert.getSemiHoliday()) {
+            if (calendarItem.getSemiHoliday()) {
                 gridcell.setTextColor(getResources().getColor(R.color.semiHoliday));
 
                 j_month.setTextColor(getResources().getColor(R.color.semiHoliday));
@@ -373,8 +373,8 @@ public class SimpleJewishCalendarFragment extends BaseFragment implements View.O
 
             // Today is set red again when it is also Shabbat or a holiday, overriding the
             // semi-holiday color set just above.
-            if (alert.getShabbat() || alert.getHoliday()) {
-                if (alert.getToday() && alert.getCurrentMonth()) {
+            if (calendarItem.getShabbat() || calendarItem.getHoliday()) {
+                if (calendarItem.getToday() && calendarItem.getCurrentMonth()) {
                     gridcell.setTextColor(getResources().getColor(R.color.red));
 
                     j_month.setTextColor(getResources().getColor(R.color.red));

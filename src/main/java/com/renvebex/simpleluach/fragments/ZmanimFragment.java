@@ -40,7 +40,7 @@ import com.kosherjava.zmanim.util.GeoLocation;
  */
 public class ZmanimFragment extends BaseFragment {
     /**
-     * Parsed by split("-") as year, month, day at indexes 0, 1, 2. A value with fewer than three
+     * Parsed by split("-") as day, month, year at indexes 0, 1, 2. A value with fewer than three
      * parts, or non-numeric parts, throws while the view is built.
      */
     private String date_month_year = "00-00-0000";
@@ -106,17 +106,17 @@ public class ZmanimFragment extends BaseFragment {
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("simpleluach", Context.MODE_PRIVATE);
         // Coordinates are stored as strings. A saved value that is not a number makes parseDouble
         // throw NumberFormatException.
-        String latlngS = sharedPreferences.getString("lat", "59.43695");
-        String lnglngS = sharedPreferences.getString("lng", "24.75352");
+        String latS = sharedPreferences.getString("lat", "59.43695");
+        String lngS = sharedPreferences.getString("lng", "24.75352");
 
         String locationS = sharedPreferences.getString("location", "Tallinn, Estonia");
         // TimeZone.getTimeZone returns GMT for an unrecognised ID rather than failing.
         TimeZone timeZone = TimeZone.getTimeZone(sharedPreferences.getString("timezoneId", TimeZone.getDefault().getID()));
         String timeFormat = sharedPreferences.getString("timeFormat", "24h");
-        Log.d("luachHelpers", "Lat: " + latlngS + " Lng: " + lnglngS + " TZ: " + timeZone);
+        Log.d("luachHelpers", "Lat: " + latS + " Lng: " + lngS + " TZ: " + timeZone);
 
-        double latitude = Double.parseDouble(latlngS);
-        double longitude = Double.parseDouble(lnglngS);
+        double latitude = Double.parseDouble(latS);
+        double longitude = Double.parseDouble(lngS);
         // Elevation 0, so the times come out as sea-level times.
         GeoLocation gl = new GeoLocation(locationS, latitude, longitude, 0, timeZone);
         ZmanimCalendar zmt = new ZmanimCalendar(gl);
@@ -124,13 +124,13 @@ public class ZmanimFragment extends BaseFragment {
 
         String[] list = date_month_year.split("-");
         int month = Integer.parseInt(list[1]);
-        int day = Integer.parseInt(list[2]);
+        int year = Integer.parseInt(list[2]);
         month = Integer.parseInt(list[1]);
-        int year = Integer.parseInt(list[0]);
-        if(day < 0) {
-            day = 0;
+        int day = Integer.parseInt(list[0]);
+        if(year < 0) {
+            year = 0;
         }
-        GregorianCalendar calendar = new GregorianCalendar(day, month, year);
+        GregorianCalendar calendar = new GregorianCalendar(year, month, day);
         calendar.setTimeZone(timeZone);
         civilDay.setText(String.format("%d", calendar.get(Calendar.DAY_OF_MONTH)));
         civilYear.setText(String.format("%d", calendar.get(Calendar.YEAR)));
@@ -139,7 +139,7 @@ public class ZmanimFragment extends BaseFragment {
         if(calendar.getTimeInMillis() < 0){
             calendar = new GregorianCalendar();
         }
-        Log.d("luachHelpers", "Calendar:"+day+","+month+","+year+" "+timeZone.getRawOffset());
+        Log.d("luachHelpers", "Calendar:"+year+","+month+","+day+" "+timeZone.getRawOffset());
 
         zmt.setCalendar(calendar);
         czmt.setCalendar(calendar);
@@ -190,7 +190,7 @@ public class ZmanimFragment extends BaseFragment {
 
         // The printed Jewish date, Rosh Chodesh, Yom Tov and Taanis use this calendar. It has no
         // sunset shift, unlike nextDay.
-        GregorianCalendar mCalendar = new GregorianCalendar(day,month,year);
+        GregorianCalendar mCalendar = new GregorianCalendar(year,month,day);
         if(mCalendar.getTimeInMillis() < 0){
             mCalendar = new GregorianCalendar();
         }
@@ -227,7 +227,7 @@ public class ZmanimFragment extends BaseFragment {
         }
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
-        GregorianCalendar weekLaterCalendar = new GregorianCalendar(day, month, year);
+        GregorianCalendar weekLaterCalendar = new GregorianCalendar(year, month, day);
         // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so this moves to the coming Saturday.
         // Wednesday (4) plus 3 gives Saturday, and Saturday plus 0 stays put.
         weekLaterCalendar.add(Calendar.DAY_OF_WEEK, 7 - weekday);

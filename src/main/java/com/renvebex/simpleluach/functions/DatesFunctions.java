@@ -184,7 +184,7 @@ public class DatesFunctions implements Constants {
         MyDateItem oldDateItem = getMyDateItemByUID(myDateItem);
         if (oldDateItem != null && !oldDateItem.getTrash()) {
         	if (oldDateItem.getUpdated() < myDateItem.getUpdated()) {
-        		SQLiteStatement insertStmt = db.compileStatement(
+        		SQLiteStatement updateStmt = db.compileStatement(
         				"UPDATE DATES SET " + 
         						"date_name = " + dateName + ", " +
         						"date_notes = " + dateNotes + ", " +
@@ -195,7 +195,7 @@ public class DatesFunctions implements Constants {
         						"date_trash = " + isTrash + ", " +
         						"date_updated = " + dateUpdated +
         						" WHERE date_unique_id = " + uniqueId + ";");
-        		insertStmt.execute();
+        		updateStmt.execute();
         	}
         } else {
         	SQLiteStatement insertStmt = db.compileStatement(
@@ -286,9 +286,9 @@ public class DatesFunctions implements Constants {
 	    			map.put(mapKey, new ArrayList<MyDateItem>());
 	    			keys.add(mapKey);
 	    		}
-	    		List<MyDateItem> curMap = map.get(mapKey);
-	    		curMap.add(dateItem);
-	    		map.put(jewishCalendar.getGregorianMonth(), curMap);
+	    		List<MyDateItem> curList = map.get(mapKey);
+	    		curList.add(dateItem);
+	    		map.put(jewishCalendar.getGregorianMonth(), curList);
 		}
 	}
 	
@@ -309,7 +309,7 @@ public class DatesFunctions implements Constants {
 	 * @return dateItem: MyDateItem object
 	 */
 	private MyDateItem createMyDateItem(Cursor cursor) {
-		String jewishDate;
+		String gdateString;
 		String name = cursor.getString(cursor.getColumnIndex("date_name"));
         String notes = cursor.getString(cursor.getColumnIndex("date_notes"));
         String type = cursor.getString(cursor.getColumnIndex("date_type"));
@@ -327,7 +327,7 @@ public class DatesFunctions implements Constants {
 		int datePartsDay = Integer.parseInt(dateParts[2]);
 		
 		DisplayData displayDate = new DisplayData(context).cday(datePartsDay).cmonth(datePartsMonth).cyear(datePartsYear);
-		jewishDate = displayDate.getOuputCivil();
+		gdateString = displayDate.getOuputCivil();
         
         String id = cursor.getString(cursor.getColumnIndex("_id"));
         MyDateItem dateItem = new MyDateItem();
@@ -335,7 +335,7 @@ public class DatesFunctions implements Constants {
         dateItem.setNotes(notes);
         dateItem.setType(type);
         dateItem.setJdate(jdate.replace("|", " "));
-        dateItem.setGdateString(jewishDate);
+        dateItem.setGdateString(gdateString);
         dateItem.setGdate(gdate);
         dateItem.setId(id);
         dateItem.setUniqueId(uniqueId);
@@ -442,8 +442,8 @@ public class DatesFunctions implements Constants {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Bumps date_updated to now together with the trash flag, so the trashed state has the
         // newest timestamp in the newer-wins comparison.
-        SQLiteStatement insertStmt = db.compileStatement("UPDATE DATES SET date_trash = 1, date_updated = " + Calendar.getInstance().getTimeInMillis() + " WHERE _id = " + myDateItem.getId() + ";");
-		insertStmt.execute();
+        SQLiteStatement updateStmt = db.compileStatement("UPDATE DATES SET date_trash = 1, date_updated = " + Calendar.getInstance().getTimeInMillis() + " WHERE _id = " + myDateItem.getId() + ";");
+		updateStmt.execute();
         db.close();
     }
 

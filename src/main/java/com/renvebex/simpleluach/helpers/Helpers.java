@@ -52,8 +52,8 @@ public class Helpers extends com.renvebex.simpleluach.common.helpers.Helpers {
     CheckBox dontShowAgain;
 
     public Helpers(final Activity activity) { super(activity); }
-    public Helpers(final Service activity) {
-        super(activity);
+    public Helpers(final Service service) {
+        super(service);
     }
     public Helpers(final Context context) {
         super(context);

@@ -11,8 +11,8 @@ import com.renvebex.simpleluach.baseactivities.BaseActionBarActivity;
  */
 public class RetrieveLocation extends com.renvebex.simpleluach.common.tasks.RetrieveLocation {
 
-    public RetrieveLocation(Activity act, double lat, double lng, boolean fromEditText) {
-        super(act, lat, lng, fromEditText);
+    public RetrieveLocation(Activity act, double lat, double lng, boolean firstRun) {
+        super(act, lat, lng, firstRun);
     }
 
     @Override

@@ -100,19 +100,19 @@ public class ShabbatWidgetMediumActivity extends AppWidgetProvider {
 		int daysUntilSaturday = (7 - day);
 		calendarSaturday.add(Calendar.DAY_OF_WEEK, daysUntilSaturday);
 
-		JewishCalendar shavuotCal = new JewishCalendar(calendarSaturday);
+		JewishCalendar saturdayCal = new JewishCalendar(calendarSaturday);
 
 		boolean israel = pref.getBoolean("IsraelParsha", false);
-		shavuotCal.setInIsrael(israel);
+		saturdayCal.setInIsrael(israel);
 
 		HebrewDateFormatter hdfEvent = new HebrewDateFormatter();
 		hdfEvent.setHebrewFormat(false);
 
-		String parsha = Helpers.getStringResourceByName(hdfEvent.formatParsha(shavuotCal), context);
+		String parsha = Helpers.getStringResourceByName(hdfEvent.formatParsha(saturdayCal), context);
 
-		if (shavuotCal.isYomTov() || shavuotCal.isErevYomTov() || shavuotCal.isTaanis()) {
+		if (saturdayCal.isYomTov() || saturdayCal.isErevYomTov() || saturdayCal.isTaanis()) {
 
-			views.setTextViewText(R.id.widget_dateview, hdfEvent.formatYomTov(shavuotCal));
+			views.setTextViewText(R.id.widget_dateview, hdfEvent.formatYomTov(saturdayCal));
 
 		} else {
 

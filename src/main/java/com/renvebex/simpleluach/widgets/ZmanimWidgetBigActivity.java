@@ -249,13 +249,13 @@ public class ZmanimWidgetBigActivity extends AppWidgetProvider {
 
 		}
 
-		String szschmga2 = "";
+		String tfila = "";
 		if (czc.getSofZmanTfilaGRA() != null) {
 			c.setTime(zc.getSofZmanTfilaGRA());
 			c.add(Calendar.HOUR_OF_DAY, 0);
-			szschmga2 = sdf.format(c.getTime());
+			tfila = sdf.format(c.getTime());
 			if (_lang.equalsIgnoreCase("hebrew")) {
-				szschmga2 = new StringBuffer(szschmga2).reverse().toString();
+				tfila = new StringBuffer(tfila).reverse().toString();
 			}
 
 		}
@@ -293,13 +293,13 @@ public class ZmanimWidgetBigActivity extends AppWidgetProvider {
 
 		}
 
-		String minchakt2 = "";
+		String plag = "";
 		if (czc.getPlagHamincha() != null) {
 			c.setTime(czc.getPlagHamincha());
 			c.add(Calendar.HOUR_OF_DAY, 0);
-			minchakt2 = sdf.format(c.getTime());
+			plag = sdf.format(c.getTime());
 			if (_lang.equalsIgnoreCase("hebrew")) {
-				minchakt2 = new StringBuffer(minchakt2).reverse().toString();
+				plag = new StringBuffer(plag).reverse().toString();
 			}
 
 		}
@@ -315,13 +315,13 @@ public class ZmanimWidgetBigActivity extends AppWidgetProvider {
 
 		}
 
-		String candle2 = "";
+		String sunset = "";
 		if (czc.getSunset() != null) {
 			c.setTime(czc.getSunset());
 			c.add(Calendar.HOUR_OF_DAY, 0);
-			candle2 = sdf.format(c.getTime());
+			sunset = sdf.format(c.getTime());
 			if (_lang.equalsIgnoreCase("hebrew")) {
-				candle2 = new StringBuffer(candle2).reverse().toString();
+				sunset = new StringBuffer(sunset).reverse().toString();
 			}
 
 		}
@@ -338,11 +338,11 @@ public class ZmanimWidgetBigActivity extends AppWidgetProvider {
 				+ context.getResources().getString(R.string.NetzhaChama) + ": " + resultTime5 + "\n"
 				+ context.getResources().getString(R.string.SofzmanKriyatShmaMA) + ": " + szschmga + "\n"
 				+ context.getResources().getString(R.string.SofzmanKriyatShmaGRo) + ": " + szschgra + "\n"
-				+ context.getResources().getString(R.string.Sofzmantefila) + ": " + szschmga2 + "\n"
+				+ context.getResources().getString(R.string.Sofzmantefila) + ": " + tfila + "\n"
 				+ context.getResources().getString(R.string.Chatzot) + ": " + chatzos + "\n"
 				+ context.getResources().getString(R.string.MinchaGdola) + ": " + mincha + "\n"
 				+ context.getResources().getString(R.string.MinchaKtana) + ": " + minchakt + "\n"
-				+ context.getResources().getString(R.string.PlaghaMincha) + ": " + minchakt2 + "\n";
+				+ context.getResources().getString(R.string.PlaghaMincha) + ": " + plag + "\n";
 
 		// now carries the location's zone, so Friday is judged there, and only on Friday is the
 		// candle-lighting line inserted before sunset.
@@ -352,7 +352,7 @@ public class ZmanimWidgetBigActivity extends AppWidgetProvider {
 			dafYomi = dafYomi + context.getResources().getString(R.string.LightingCandles) + ": " + candle + "\n";
 		}
 
-		dafYomi = dafYomi + context.getResources().getString(R.string.Shkiah) + ": " + candle2 + "\n";
+		dafYomi = dafYomi + context.getResources().getString(R.string.Shkiah) + ": " + sunset + "\n";
 
 		// resultTime is reused for tzais; its earlier alos value was already copied into dafYomi,
 		// so overwriting it here is harmless.
